@@ -1,0 +1,5 @@
+package com.evtavan.xtrip.common.model.cache.common;
+
+public enum ContentType {
+    ENTITY, ASSET, DICTIONARY
+}

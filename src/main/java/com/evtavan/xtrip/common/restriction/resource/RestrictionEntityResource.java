@@ -1,0 +1,8 @@
+package com.evtavan.xtrip.common.restriction.resource;
+
+/**
+ * Ресурс, обозначающий сущность.
+ */
+public interface RestrictionEntityResource extends RestrictionResource {
+
+}

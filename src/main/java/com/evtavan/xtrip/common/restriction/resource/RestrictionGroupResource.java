@@ -1,0 +1,8 @@
+package com.evtavan.xtrip.common.restriction.resource;
+
+/**
+ * Ресурс, обозначающий группу ресурсов.
+ */
+public interface RestrictionGroupResource extends RestrictionResource {
+
+}

@@ -1,0 +1,7 @@
+package com.evtavan.xtrip.common.restriction.resource;
+
+/**
+ * Интерфейс UI-ресурса
+ */
+public interface RestrictionUiResource extends RestrictionResource {
+}

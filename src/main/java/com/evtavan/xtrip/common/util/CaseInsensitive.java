@@ -1,0 +1,10 @@
+package com.evtavan.xtrip.common.util;
+
+/**
+ * Case insensitive enumeration.
+ */
+public enum CaseInsensitive {
+
+    YES,
+    NO
+}

@@ -1,0 +1,6 @@
+package com.evtavan.xtrip.common.util;
+
+class TestObj {
+    private int status = 100;
+
+}
