@@ -25,8 +25,7 @@ public final class UniqueSettingsRegistry {
 	/**
 	 * classname:uid bimap
 	 */
-	@SuppressWarnings("unchecked")
-	private final BiMap<String, String> uniqueEntitiesUids = (BiMap<String, String>) HashBiMap.create();
+	private final BiMap<String, String> uniqueEntitiesUids = HashBiMap.create();
 
 	/**
 	 * A class name that is already present is ignored with a warning, even when the uid is the

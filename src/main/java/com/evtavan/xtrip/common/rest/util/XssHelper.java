@@ -1,0 +1,34 @@
+package com.evtavan.xtrip.common.rest.util;
+
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+/**
+ * Strips scripts from the strings that REST clients send. Generated REST setters call get().strip(value).
+ */
+public final class XssHelper {
+
+	private static final XssHelper INSTANCE = new XssHelper();
+
+	private static final Pattern SCRIPT = Pattern.compile("<script\\b[^>]*>.*?</script\\s*>",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+	private XssHelper() {
+	}
+
+	public static XssHelper get() {
+		return INSTANCE;
+	}
+
+	/**
+	 * @return the value without script elements, also those written as HTML entities; text without markup is
+	 *         returned as it is
+	 */
+	public String strip(String value) {
+		if (value == null || (value.indexOf('<') < 0 && value.indexOf('&') < 0)) {
+			return value;
+		}
+		return SCRIPT.matcher(StringEscapeUtils.unescapeHtml(value)).replaceAll("");
+	}
+}

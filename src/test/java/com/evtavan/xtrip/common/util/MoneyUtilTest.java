@@ -1,0 +1,22 @@
+package com.evtavan.xtrip.common.util;
+
+import java.util.Locale;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class MoneyUtilTest {
+
+    @Test
+    public void moneyInRussianWords() {
+        Assert.assertEquals("одна тысяча двести двадцать один рубль 05 копеек",
+                MoneyUtil.money2str(new Locale("ru"), "RUB", 1221.05));
+        Assert.assertEquals("две тысячи два рубля две копейки",
+                MoneyUtil.money2str(new Locale("ru", "RU"), "RUB", 2002.02, false, true));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void unsupportedCurrency() {
+        MoneyUtil.money2str(new Locale("ru"), "XXX", 1);
+    }
+}
