@@ -21,6 +21,8 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import com.google.common.collect.HashMultiset;
+
 /**
  * Provides common operations with collections.
  */
@@ -142,11 +144,8 @@ public final class CollectionUtil {
                 return false;
             }
         } else {
-            for (final T item : coll1) {
-                if (!coll2.contains(item)) {
-                    return false;
-                }
-            }
+            // each element must occur as often in both
+            return HashMultiset.create(coll1).equals(HashMultiset.create(coll2));
         }
         return true;
     }

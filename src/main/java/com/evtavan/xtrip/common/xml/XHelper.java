@@ -308,7 +308,7 @@ public final class XHelper {
         }
         if (Environment.isPublished(XmlEnumItemRenamer.class)) {
             //noinspection unchecked
-            value = (Environment.getPublished(XmlEnumItemRenamer.class)).rename(value, cls.getName());
+            value = (Environment.getPublished(XmlEnumItemRenamer.class)).rename(cls.getName(), value);
         }
         return EnumUtil.fromNameSafe(cls, value, log);
     }
@@ -323,7 +323,7 @@ public final class XHelper {
         }
         if (Environment.isPublished(XmlEnumItemRenamer.class)) {
             //noinspection unchecked
-            value = (Environment.getPublished(XmlEnumItemRenamer.class)).rename(value, cls.getName());
+            value = (Environment.getPublished(XmlEnumItemRenamer.class)).rename(cls.getName(), value);
         }
         return EnumUtil.fromNameSafe(cls, value, CaseInsensitive.YES, log);
     }

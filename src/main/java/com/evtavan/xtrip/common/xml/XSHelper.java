@@ -1137,7 +1137,7 @@ public final class XSHelper {
 			return null;
 		}
 		if (Environment.isPublished(XmlEnumItemRenamer.class)) {
-			value = Environment.getPublished(XmlEnumItemRenamer.class).rename(value, cls.getName());
+			value = Environment.getPublished(XmlEnumItemRenamer.class).rename(cls.getName(), value);
 		}
 		return EnumUtil.fromNameSafe(cls, value, log);
 	}

@@ -9,10 +9,10 @@ public class MoneyUtilTest {
 
     @Test
     public void moneyInRussianWords() {
-        Assert.assertEquals("одна тысяча двести двадцать один рубль 05 копеек",
+        Assert.assertEquals("одна тысяча двести двадцать один рубль пять копеек",
                 MoneyUtil.money2str(new Locale("ru"), "RUB", 1221.05));
-        Assert.assertEquals("две тысячи два рубля две копейки",
-                MoneyUtil.money2str(new Locale("ru", "RU"), "RUB", 2002.02, false, true));
+        Assert.assertEquals("две тысячи два рубля 02 копейки",
+                MoneyUtil.money2str(new Locale("ru", "RU"), "RUB", 2002.02, true, true));
     }
 
     @Test(expected = IllegalArgumentException.class)

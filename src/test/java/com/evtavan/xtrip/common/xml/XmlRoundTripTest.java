@@ -11,6 +11,7 @@ import javax.xml.stream.XMLStreamReader;
 import org.junit.Assert;
 import org.junit.Test;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class XmlRoundTripTest {
 
@@ -29,7 +30,8 @@ public class XmlRoundTripTest {
 
         Element root = XUtil.newDocument("root");
         XHelper.writeObject(root, "holder", holder);
-        Element reparsed = DocumentBuilderHelper.parse(XUtil.toString(root)).getDocumentElement();
+        Element reparsed = DocumentBuilderHelper.parse(
+                new InputSource(new StringReader(XUtil.toString(root)))).getDocumentElement();
         assertSameValue(XHelper.readObject(reparsed, "holder"));
 
         String text = XSUtil.toString(holder);

@@ -163,13 +163,15 @@ public class ExecutorServiceFacadeImpl implements ExecutorServiceFacade
 	}
 
 	/**
-	 * The LinkedBlockingQueue is unbounded, so ThreadPoolExecutor never grows past minThreads.
-	 * Threads above core would expire after 60 milliseconds.
+	 * The LinkedBlockingQueue is unbounded, so the pool would never grow past its core size: the
+	 * core is maxThreads, and idle threads expire after 60 milliseconds.
 	 */
 	protected ThreadPoolExecutorEx createNewFixedThreadPool(String owner,int minThreads,int maxThreads)
 	{
-		return new ThreadPoolExecutorEx(minThreads, maxThreads, 60L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
+		ThreadPoolExecutorEx pool = new ThreadPoolExecutorEx(maxThreads, maxThreads, 60L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
 				defaultThreadFactory(owner));
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
 	}
 
 	protected ThreadPoolExecutorEx createNewFixedThreadPool(int nThreads, ThreadFactory threadFactory)
