@@ -155,10 +155,10 @@ public class Messages {
         return L10n.replace(L10n.get(General_Password_rule), amountSymbols);
     }
 
-    private static String General_Password_rule;
+    public static String General_Password_rule = "General_Password_rule";
 
     /**
-     * Unlike General_Password_rule, these five are public keys with no parameter substitution.
+     * Unlike General_Password_rule, these five take no parameter substitution.
      * Callers pass them to L10n directly.
      */
     public static String General_Password_rule1 = "General_Password_rule1";

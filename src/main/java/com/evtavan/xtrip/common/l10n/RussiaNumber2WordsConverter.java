@@ -49,7 +49,7 @@ public class RussiaNumber2WordsConverter extends RussianNumberConverter implemen
         currencies.put("RUR", new CurrencyData(Gender.MASCULINE, new String[]{"российский рубль", "российских рубля", "российских рублей"}, Gender.FEMININE, new String[]{"копейка", "копейки", "копеек"}));
         currencies.put("SEK", new CurrencyData(Gender.FEMININE, new String[]{"шведская крона", "шведских кроны", "шведских крон"}, Gender.MASCULINE, new String[]{"эре", "эре", "эре"}));
         currencies.put("SIT", new CurrencyData(Gender.MASCULINE, new String[]{"словенский толар", "словенских толара", "словенских толаров"}, Gender.FEMININE, new String[]{"стотина", "стотины", "стотин"}));
-        currencies.put("SKK", new CurrencyData(Gender.FEMININE, new String[]{"словацкая крона", "словацких кроны", "словацких крон"}, Gender.NEUTER, new String[]{"геллер", "геллера", "геллеров"}));
+        currencies.put("SKK", new CurrencyData(Gender.FEMININE, new String[]{"словацкая крона", "словацких кроны", "словацких крон"}, Gender.MASCULINE, new String[]{"геллер", "геллера", "геллеров"}));
         currencies.put("TRY", new CurrencyData(Gender.FEMININE, new String[]{"турецкая лира", "турецких лиры", "турецких лир"}, Gender.MASCULINE, new String[]{"пиастр", "пиастра", "пиастров"}));
         currencies.put("UAH", new CurrencyData(Gender.FEMININE, new String[]{"гривна", "гривны", "гривен"}, Gender.FEMININE, new String[]{"копейка", "копейки", "копеек"}));
         currencies.put("USD", new CurrencyData(Gender.MASCULINE, new String[]{"доллар США", "доллара США", "долларов США"}, Gender.MASCULINE, new String[]{"цент", "цента", "центов"}));

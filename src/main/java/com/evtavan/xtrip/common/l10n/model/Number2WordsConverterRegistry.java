@@ -32,14 +32,11 @@ public class Number2WordsConverterRegistry {
         }
     }
 
-    /**
-     * The locale is used as the key as given, so it matches only when it equals the normalised
-     * locale used at registration.
-     */
     public boolean isSupportedCurrency(Locale locale, String currency) {
         lock.lock();
         try {
-            return converters.containsKey(locale) && converters.get(locale).containsKey(currency);
+            Locale normalized = LocaleUtil.createNormalizedLocale(locale);
+            return converters.containsKey(normalized) && converters.get(normalized).containsKey(currency);
         } finally {
             lock.unlock();
         }

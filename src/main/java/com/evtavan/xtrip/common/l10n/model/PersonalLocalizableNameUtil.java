@@ -57,7 +57,9 @@ public final class PersonalLocalizableNameUtil {
         L10nStringHelper.setValue(personalName.getLastName(), "", locale);
         L10nStringHelper.setValue(personalName.getFirstName(), "", locale);
         L10nStringHelper.setValue(personalName.getMiddleName(), "", locale);
-        L10nStringHelper.setValue(personalName.getSecondName(), "", locale);
+        if (personalName.getSecondName() != null) {
+            L10nStringHelper.setValue(personalName.getSecondName(), "", locale);
+        }
         if (TextUtil.isBlank(fullName)) {
             return;
         }
@@ -79,7 +81,9 @@ public final class PersonalLocalizableNameUtil {
         } else if (arr.length == 4) {
             L10nStringHelper.setValue(personalName.getLastName(), arr[0].trim(), locale);
             L10nStringHelper.setValue(personalName.getFirstName(), arr[1].trim(), locale);
-            L10nStringHelper.setValue(personalName.getSecondName(), arr[2].trim(), locale);
+            if (personalName.getSecondName() != null) {
+                L10nStringHelper.setValue(personalName.getSecondName(), arr[2].trim(), locale);
+            }
             L10nStringHelper.setValue(personalName.getMiddleName(), arr[3].trim(), locale);
         } else {
             StringBuilder middleName = new StringBuilder();
