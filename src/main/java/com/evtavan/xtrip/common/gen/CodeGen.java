@@ -10,7 +10,7 @@ package com.evtavan.xtrip.common.gen;
          id="&lt;some id here&gt;"
          point-id="CodeGen"
          {@literal >}
-         {@literal <}parameter id="className" value="&lt;fully qualified class name here&gt;"/{@literal >}
+         {@literal <}parameter id="class" value="&lt;fully qualified class name here&gt;"/{@literal >}
      {@literal </}extension{@literal >}
  * </pre>
  *

@@ -300,7 +300,7 @@ public final class LockUtil {
         // The asset is reloaded by runtime class and uid under the lock. The passed instance
         // serves only to build the key.
         return lock(getLockKey(entity), () ->
-                body.call(AssetsStorage.get().load(entity.getClass(), entity.getUid())));
+                body.call(AssetsStorage.get().load((Class<T>) entity.getClass(), entity.getUid())));
     }
 
     /**
@@ -384,7 +384,7 @@ public final class LockUtil {
                                                             RunnableWithParameterAndException<T, E> body
                                              ) throws E, InterruptedException, TimeoutException {
         lock(getLockKey(entity), () ->
-                body.run(AssetsStorage.get().load(entity.getClass(), entity.getUid()))
+                body.run(AssetsStorage.get().load((Class<T>) entity.getClass(), entity.getUid()))
         );
     }
 
@@ -480,7 +480,7 @@ public final class LockUtil {
                                              ) throws E, E2, InterruptedException {
         // The asset is reloaded under the lock only when it was acquired.
         lock(getLockKey(entity), time, unit,
-                () -> body.run(AssetsStorage.get().load(entity.getClass(), entity.getUid())),
+                () -> body.run(AssetsStorage.get().load((Class<T>) entity.getClass(), entity.getUid())),
                 fail);
     }
 
@@ -575,7 +575,7 @@ public final class LockUtil {
                                                                                  CallableWithException<V, E2> fail
                                                   ) throws E, E2, InterruptedException {
         return lock(getLockKey(entity), time, unit,
-                () -> body.call(AssetsStorage.get().load(entity.getClass(), entity.getUid())),
+                () -> body.call(AssetsStorage.get().load((Class<T>) entity.getClass(), entity.getUid())),
                 fail);
     }
 

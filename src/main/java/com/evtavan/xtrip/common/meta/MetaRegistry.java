@@ -40,9 +40,11 @@ public class MetaRegistry implements Disposable {
 				.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		Schema schema = null;
 		try {
-			schema = schemaFactory.newSchema(MetaRegistry.class
-					.getResource("meta_1_0.xsd"));
-		} catch (SAXException e) {
+			URL schemaUrl = MetaRegistry.class.getResource("meta_1_0.xsd");
+			if (schemaUrl == null)
+				throw new IllegalStateException("meta_1_0.xsd not found");
+			schema = schemaFactory.newSchema(schemaUrl);
+		} catch (Exception e) {
 			LoggerFactory.getLogger(MetaRegistry.class).error(
 					"failed loading XML schema", e);
 		}
@@ -128,7 +130,7 @@ public class MetaRegistry implements Disposable {
 				}
 			});
 			Resources resources = new Resources(meta);
-			Element root = docBuilder.parse(strm).getDocumentElement();
+			Element root = docBuilder.parse(strm, meta.toExternalForm()).getDocumentElement();
 			appendElements(this.enums, XmlUtil.getElements(root, "enum"),
 					new ObjectFactory<EnumType>() {
 						@Override

@@ -162,7 +162,7 @@ public class NestedEntityReference<Root extends BaseEntity, Nested extends BaseE
 	 * mapped to "b", uid "a" becomes "b". Otherwise the uid is kept. The type is copied as is.
 	 */
 	@Override
-	protected void copyFrom(EntityReference sourceEntityReference, boolean newUids, Map<String, String> uids) throws Exception {
+	protected void copyFrom(EntityReference<Root> sourceEntityReference, boolean newUids, Map<String, String> uids) throws Exception {
 		super.copyFrom(sourceEntityReference, newUids, uids);
 		NestedEntityReference source = (NestedEntityReference) sourceEntityReference;
 		this.nestedEntityUid = uids.containsKey(source.nestedEntityUid) ? uids.get(source.nestedEntityUid) : source.nestedEntityUid;

@@ -23,7 +23,7 @@ public class XModelHelper {
             Class<E> etType;
             try {
                 // An unknown type class yields null instead of an exception.
-                etType = (Class<E>)XHelper.getClassForName(XmlUtil.getValue(objElm, "type"));
+                etType = XHelper.getClassForName(XmlUtil.getValue(objElm, "type"));
             } catch (ClassNotFoundException e) {
                 return null;
             }

@@ -30,7 +30,7 @@ public class XSModelHelper {
                     refCaption = reader.getElementText();
                 } else if ("type".equals(tagName)) {
                     try {
-                        etType = (Class<E>) XSHelper.getClassForName(reader.getElementText());
+                        etType = XSHelper.getClassForName(reader.getElementText());
                     } catch (ClassNotFoundException e) {
                         // An unknown type class yields null instead of an exception.
                         return null;

@@ -488,6 +488,9 @@ public final class RestDocsHelper {
                 // handlerTypes is keyed by the source typeId. getDocType uses it to replace
                 // property type names.
                 handlerTypes.put(typeId, descriptor);
+            } else {
+                // Types the generator has no descriptor for are documented from the metadata.
+                nativeTypes.add(typeId);
             }
         }
         for (String typeId : nativeTypes) {

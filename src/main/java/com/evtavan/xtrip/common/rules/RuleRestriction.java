@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
@@ -138,6 +139,22 @@ public class RuleRestriction implements Serializable, XSerializable, XSSerializa
 
     @Override
     public void fromXML(XMLStreamReader reader) throws Exception {
+        String propertyId = null;
+        String conditionId = null;
+        while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
+            String tag = reader.getName().getLocalPart();
+            if ("property".equals(tag)) {
+                propertyId = XSHelper.readString(reader);
+            } else if ("condition".equals(tag)) {
+                conditionId = XSHelper.readString(reader);
+            } else if ("value".equals(tag)) {
+                value = XSHelper.readObject(reader);
+            } else {
+                XSHelper.skipElement(reader);
+            }
+        }
+        property = RulesEnvironment.get().findProperty(propertyId);
+        condition = RulesEnvironment.get().findCondition(conditionId);
     }
 
 

@@ -289,8 +289,8 @@ public class RuleSettings extends BaseEntity {
             this.preserveOnImport = XHelper.readBoolean(elm, "@" + XML_ATTR_PRESERVE_ON_IMPORT, false);
             this.attributes.clear();
             for (final Element attrElm : XmlUtil.getElements(elm, XML_ATTRIBUTE)) {
-                  final String key = XHelper.readString(attrElm, XML_KEY);
-                  final String value = XHelper.readString(attrElm, XML_VALUE);
+                  final String key = XHelper.readString(attrElm, "@" + XML_KEY);
+                  final String value = XHelper.readString(attrElm, "@" + XML_VALUE);
                   // Attributes with a blank key are dropped. If a key appears twice, the later
                   // value replaces the earlier one.
                   if (!TextUtil.isBlank(key)) {
@@ -356,19 +356,11 @@ public class RuleSettings extends BaseEntity {
                   } else if (XML_LAST_MODIFIED.equals(tag)) {
                         this.revisionDate = XSHelper.readDate(reader);
                   } else if (XML_ATTRIBUTE.equals(tag)) {
-                        String key = null;
-                        String value = null;
-                        // Reads key and value from the children of one attribute element and skips
-                        // any other child. A key or value missing from the element stays null.
-                        while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
-                              if (XML_KEY.equals(reader.getName().getLocalPart())) {
-                                    key = XSHelper.readString(reader);
-                              } else if (XML_VALUE.equals(reader.getName().getLocalPart())) {
-                                    value = XSHelper.readString(reader);
-                              } else {
-                                    XSHelper.skipElement(reader);
-                              }
-                        }
+                        // Key and value are attributes of one attribute element, as toXML writes
+                        // them; its content is skipped. A missing attribute stays null.
+                        final String key = reader.getAttributeValue(null, XML_KEY);
+                        final String value = reader.getAttributeValue(null, XML_VALUE);
+                        XSHelper.skipElement(reader);
                         // Runs only after the whole attribute element has been consumed, so the
                         // reader stays aligned even when the entry is dropped for a blank key.
                         if (!TextUtil.isBlank(key)) {

@@ -9,6 +9,7 @@ import com.evtavan.xtrip.common.xml.XSHelper;
 import java.io.Serializable;
 import java.util.Map;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
@@ -90,7 +91,15 @@ public class DynamicFieldDateCorrection implements Serializable, DynamicFieldVal
 
   @Override
   public void fromXML(XMLStreamReader reader) throws Exception {
-
+    while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
+      String tagName = reader.getName().getLocalPart();
+      if (Property.value.name().equals(tagName))
+        value = XSHelper.readInt(reader, 0);
+      else if (Property.unit.name().equals(tagName))
+        unit = XSHelper.readEnum(reader, DateCorrectionUnit.class);
+      else
+        XSHelper.skipElement(reader);
+    }
   }
 
   private static final long serialVersionUID = 2613658253921203740L;

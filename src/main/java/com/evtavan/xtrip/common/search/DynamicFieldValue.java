@@ -10,6 +10,7 @@ import com.evtavan.xtrip.common.xml.XSHelper;
 import java.io.Serializable;
 import java.util.Map;
 
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
@@ -95,7 +96,15 @@ public class DynamicFieldValue implements Serializable, XSerializable, XSSeriali
 
   @Override
   public void fromXML(XMLStreamReader reader) throws Exception {
-
+    while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
+      String tagName = reader.getName().getLocalPart();
+      if (DynamicFieldValue.Property.id.name().equals(tagName))
+        id = XSHelper.readString(reader);
+      else if (DynamicFieldValue.Property.correction.name().equals(tagName))
+        correction = (Correction) XSHelper.readObject(reader);
+      else
+        XSHelper.skipElement(reader);
+    }
   }
 
   @Override

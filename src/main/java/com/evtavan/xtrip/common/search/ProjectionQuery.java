@@ -49,7 +49,9 @@ public class ProjectionQuery extends StorageQuery {
     // Items are appended in document order, which becomes the column order of the SELECT.
     while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
       String tagName = reader.getName().getLocalPart();
-      if ("projections".equals(tagName)) {
+      if ("criteria".equals(tagName))
+        getCriteria().fromXML(reader);
+      else if ("projections".equals(tagName)) {
         while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
           String itemTagName = reader.getName().getLocalPart();
           if ("item".equals(itemTagName))

@@ -91,7 +91,7 @@ public class ProjectionResult implements Serializable {
   **/
   public BigDecimal getBigDecimal(String alias) {
     Number number = (Number) get(alias);
-    return (number != null) ? new BigDecimal(number.doubleValue()) : BigDecimal.ZERO;
+    return (number != null) ? (number instanceof BigDecimal ? (BigDecimal) number : new BigDecimal(number.toString())) : BigDecimal.ZERO;
   }
 
   /** 
@@ -110,7 +110,7 @@ public class ProjectionResult implements Serializable {
   **/
   public BigDecimal uniqueBigDecimal() {
     Number number = (Number) unique();
-    return (number != null) ? new BigDecimal(number.doubleValue()) : BigDecimal.ZERO;
+    return (number != null) ? (number instanceof BigDecimal ? (BigDecimal) number : new BigDecimal(number.toString())) : BigDecimal.ZERO;
   }
 
   /** 

@@ -1,12 +1,15 @@
 package com.evtavan.xtrip.common.usage;
 
 import com.evtavan.xtrip.common.model.BaseAsset;
+import com.evtavan.xtrip.common.xml.XHelper;
 import com.evtavan.xtrip.common.xml.XSHelper;
 
 import java.util.Map;
 
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
+
+import org.w3c.dom.Element;
 
 public class IndexUsage extends BaseAsset {
 	
@@ -30,6 +33,9 @@ public class IndexUsage extends BaseAsset {
 		sorted,
 		retrieved,
 		filtered		
+	}
+
+	public IndexUsage() {
 	}
 
 	public IndexUsage(String uid) {
@@ -116,6 +122,32 @@ public class IndexUsage extends BaseAsset {
 		this.source = source;
 	}
 
+
+	@Override
+	public void fromXML(Element elm) throws Exception {
+		super.fromXML(elm);
+		source = XHelper.readEnum(elm, "source", IndexUsageSource.class);
+		reportId = XHelper.readString(elm, "reportId");
+		reportDescriptionUid = XHelper.readString(elm, "reportDescriptionUid");
+		indexId = XHelper.readString(elm, "indexId");
+		fieldId = XHelper.readString(elm, "fieldId");
+		filtered = XHelper.readBoolean(elm, "filtered", false);
+		sorted = XHelper.readBoolean(elm, "sorted", false);
+		retrieved = XHelper.readBoolean(elm, "retrieved", false);
+	}
+
+	@Override
+	public void toXML(Element elm) throws Exception {
+		super.toXML(elm);
+		XHelper.writeEnum(elm, "source", source);
+		XHelper.writeString(elm, "reportId", reportId);
+		XHelper.writeString(elm, "reportDescriptionUid", reportDescriptionUid);
+		XHelper.writeString(elm, "indexId", indexId);
+		XHelper.writeString(elm, "fieldId", fieldId);
+		XHelper.writeBoolean(elm, "filtered", filtered);
+		XHelper.writeBoolean(elm, "sorted", sorted);
+		XHelper.writeBoolean(elm, "retrieved", retrieved);
+	}
 
 	@Override
 	protected boolean readXMLElement(XMLStreamReader r) throws Exception {

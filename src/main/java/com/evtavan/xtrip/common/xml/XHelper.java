@@ -1265,6 +1265,10 @@ public final class XHelper {
         return HANDLER_JAVA_OFFSET_DATETIME.write(elm, path, value);
     }
 
+    public static Element writeJavaOffsetDateTime(Element elm, String path, OffsetDateTime value) {
+        return writeOffsetDateTime(elm, path, value);
+    }
+
     public static Instant readJavaInstant(Element elm, String path) {
         return HANDLER_JAVA_INSTANT.read(elm, path);
     }

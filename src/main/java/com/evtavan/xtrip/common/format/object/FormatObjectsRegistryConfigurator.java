@@ -8,7 +8,7 @@ package com.evtavan.xtrip.common.format.object;
          id="&lt;some id here&gt;"
          point-id="FormatObjectsRegistryConfigurator"
          {@literal >}
-         {@literal <}parameter id="className" value="&lt;fully qualified class name here&gt;"/{@literal >}
+         {@literal <}parameter id="class" value="&lt;fully qualified class name here&gt;"/{@literal >}
      {@literal </}extension{@literal >}
    </pre>
  *

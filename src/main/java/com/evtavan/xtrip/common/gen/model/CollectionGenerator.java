@@ -224,7 +224,7 @@ final class CollectionGenerator {
             }else{
                 enumItemRenamers = ((EnumType) ctx.getMetaRegistry().getEnums().get(type)).getEnumItemRenamers();
             }
-            ModelCodeGenHelper.generateEnumItemRenamerCode(writer,enumItemRenamers,type,itemElement);
+            ModelCodeGenHelper.generateEnumItemRenamerCode(writer,enumItemRenamers,".",itemElement);
             // %1$s.class passes the enum type's class literal so readEnum can resolve the
             // constant.
             writer.code("%s %s = %s.readEnum(%s, \".\", %1$s.class);",type,itemName, XHelper.class.getName(),itemElement);

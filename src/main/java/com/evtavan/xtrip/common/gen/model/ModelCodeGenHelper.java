@@ -11,7 +11,6 @@ import com.evtavan.xtrip.common.meta.EntityCollection;
 import com.evtavan.xtrip.common.meta.EntityRef;
 import com.evtavan.xtrip.common.meta.EntityType;
 import com.evtavan.xtrip.common.meta.MetaRegistry;
-import com.evtavan.xtrip.common.meta.MetaRegistryHelper;
 import com.evtavan.xtrip.common.model.EntityReference;
 import com.evtavan.xtrip.common.model.dict.DictionaryReference;
 import com.evtavan.xtrip.common.util.MiscUtil;
@@ -167,7 +166,7 @@ public final class ModelCodeGenHelper {
 		if (ett != null) {
 			// Root entities are referred to through EntityReference, and non-root entities are
 			// used by their own type.
-			if (MetaRegistryHelper.isRoot(ett)) {
+			if (isRoot(ctx, ett)) {
 				return EntityReference.class.getName() + "<" + metaType + ">";
 			} else {
 				return metaType;
@@ -196,7 +195,7 @@ public final class ModelCodeGenHelper {
 		// even if the property is marked as a reference or has generics.
 		if (ctx.getMetaRegistry().getDictionaries().containsKey(prop.getType())) {
 			type = String.format("%s<%s>", DictionaryReference.class.getName(), prop.getType());
-		} else if (prop instanceof BaseReferenceProperty && ((BaseReferenceProperty<?>) prop).isReference()) {
+		} else if (prop instanceof BaseReferenceProperty && ((BaseReferenceProperty) prop).isReference()) {
 			String subtype = prop.getType();
 			EntityType ett = ctx.getMetaRegistry().getEntities().get(prop.getType());
 			// An unknown or abstract target type gets a wildcard, so an abstract Foo gives

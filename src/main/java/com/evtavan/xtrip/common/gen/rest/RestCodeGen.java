@@ -461,7 +461,7 @@ public class RestCodeGen implements CodeGen{
     private void generateValidationMessages(JavaWriter writer, GenerationContext ctx, RestValidationMessagesType vmt) throws IOException {
         log.debug("generating validation messages " + vmt.getId());
         writer.beginCompilationUnit(ctx.getOutFolder(), vmt.getId());
-        RestCodeGenHelper.generateTypeDoc(writer, ctx, vmt, "Validation messages", Collections.<String>emptyList());
+        RestCodeGenHelper.generateTypeDoc(writer, ctx, vmt, "Validation messages", Collections.emptyList());
         if(vmt.isDeprecated()){
             writer.code("@Deprecated");
         }
@@ -503,7 +503,7 @@ public class RestCodeGen implements CodeGen{
     private void generateInformationMessages(JavaWriter writer, GenerationContext ctx, RestInformationMessagesType imt) throws IOException {
         log.debug("generating information messages " + imt.getId());
         writer.beginCompilationUnit(ctx.getOutFolder(), imt.getId());
-        RestCodeGenHelper.generateTypeDoc(writer, ctx, imt, "Information messages", Collections.<String>emptyList());
+        RestCodeGenHelper.generateTypeDoc(writer, ctx, imt, "Information messages", Collections.emptyList());
         if(imt.isDeprecated()){
             writer.code("@Deprecated");
         }

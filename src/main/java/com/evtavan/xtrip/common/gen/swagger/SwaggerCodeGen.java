@@ -6,7 +6,6 @@ import com.evtavan.xtrip.common.meta.EntityType;
 import com.evtavan.xtrip.common.meta.EnumItem;
 import com.evtavan.xtrip.common.meta.EnumType;
 import com.evtavan.xtrip.common.meta.MetaRegistry;
-import com.evtavan.xtrip.common.meta.MetaRegistryHelper;
 import com.evtavan.xtrip.common.meta.rest.RestCollection;
 import com.evtavan.xtrip.common.meta.rest.RestEntityType;
 import com.evtavan.xtrip.common.meta.rest.RestEnumItem;
@@ -1018,7 +1017,7 @@ public class SwaggerCodeGen {
                     types.add(type);
                 } else {
                     EntityType entityType = modelRegistry.getEntities().get(type);
-                    if ((entityType != null && MetaRegistryHelper.isRoot(entityType))
+                    if ((entityType != null && isRoot(entityType, modelRegistry))
                             || BaseEntity.class.getName().equals(type)) {
                         writer.property("$ref", "#/components/schemas/reference");
                         types.add("reference");
@@ -1127,7 +1126,7 @@ public class SwaggerCodeGen {
                     types.add(type);
                 } else {
                     EntityType entityType = modelRegistry.getEntities().get(type);
-                    if ((entityType != null && MetaRegistryHelper.isRoot(entityType))
+                    if ((entityType != null && isRoot(entityType, modelRegistry))
                             || BaseEntity.class.getName().equals(type)) {
                         writer.property("$ref", "#/components/schemas/reference");
                         types.add("reference");
@@ -1144,6 +1143,17 @@ public class SwaggerCodeGen {
     private String getTypeShortName(String type) {
         int i = type.lastIndexOf('.');
         return i != -1 ? type.substring(i + 1) : type;
+    }
+
+    /**
+     * A type is root if it or any ancestor in the given registry is.
+     */
+    private static boolean isRoot(EntityType type, MetaRegistry modelRegistry) {
+        if (type.isRoot()) {
+            return true;
+        }
+        EntityType parent = type.getExtendsId() == null ? null : modelRegistry.getEntities().get(type.getExtendsId());
+        return parent != null && isRoot(parent, modelRegistry);
     }
 
     /**

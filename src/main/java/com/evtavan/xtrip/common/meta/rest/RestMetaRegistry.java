@@ -64,8 +64,11 @@ public class RestMetaRegistry implements Disposable {
 				"http://www.w3.org/2001/XMLSchema");
 		Schema schema = null;
 		try {
-			schema = schemaFactory.newSchema(RestMetaRegistry.class.getResource("restmodel_1_0.xsd"));
-		} catch (SAXException e) {
+			URL schemaUrl = RestMetaRegistry.class.getResource("restmodel_1_0.xsd");
+			if (schemaUrl == null)
+				throw new IllegalStateException("restmodel_1_0.xsd not found");
+			schema = schemaFactory.newSchema(schemaUrl);
+		} catch (Exception e) {
 			LoggerFactory.getLogger(RestMetaRegistry.class).error("failed loading XML schema",e);
 		}
 		SCHEMA=schema;
@@ -129,7 +132,7 @@ public class RestMetaRegistry implements Disposable {
 			// Localized texts for every element in this file are resolved against this URL.
 			Resources resources = new Resources(meta);
 
-			Element root = docBuilder.parse(strm).getDocumentElement();
+			Element root = docBuilder.parse(strm, meta.toExternalForm()).getDocumentElement();
 			appendElements(entities, XmlUtil.getElements(root, "entity"), new ObjectFactory<RestEntityType>() {
 				@Override
 				public RestEntityType createObject() {

@@ -79,10 +79,8 @@ public class RestService extends BaseServiceMetaElement {
     }
 
     private final List<RestStringWithLang> documentation = new ArrayList<>();
+    private static final String DEFAULT_DOC_HANDLER = "com.evtavan.xtrip.server.model.rest.standard.StandardDocGenerator";
     private String docHandler;
-    {
-        docHandler = "com.evtavan.xtrip.server.model.rest.standard.StandardDocGenerator";
-    }
     private boolean customerFacing;
     private final List<String> typeHandlers=new ArrayList<>();
     private final List<String> typeDiscriminators=new ArrayList<>();
@@ -131,10 +129,11 @@ public class RestService extends BaseServiceMetaElement {
     }
 
     /**
-     * Returns name of the class that generates documentation for this service.
+     * Returns name of the class that generates documentation for this service; the standard
+     * generator when no declaration names one.
      */
     public String getDocHandler(){
-        return docHandler;
+        return TextUtil.isBlank(docHandler) ? DEFAULT_DOC_HANDLER : docHandler;
     }
 
     /**

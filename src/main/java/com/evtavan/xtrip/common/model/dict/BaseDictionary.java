@@ -10,6 +10,7 @@ import com.evtavan.xtrip.common.util.XmlUtil;
 import com.evtavan.xtrip.common.xml.XHelper;
 import com.evtavan.xtrip.common.xml.XSHelper;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -515,7 +516,7 @@ public abstract class BaseDictionary extends BaseEntity {
 			break;
 		case "codeVariants":
 			// Collection members replace contents in place. The value must be non-null and of the
-			// cast type: spellVariants needs a List, and passing a Set throws ClassCastException.
+			// cast type.
 			codeVariants.clear();
 			codeVariants.putAll((Map<String, String>) value);
 			break;
@@ -525,7 +526,7 @@ public abstract class BaseDictionary extends BaseEntity {
 			break;
 		case "spellVariants":
 			spellVariants.clear();
-			spellVariants.addAll((List<String>) value);
+			spellVariants.addAll((Collection<String>) value);
 			break;
 		default:
 			super.setValue(memberId, value);

@@ -257,9 +257,7 @@ public class ReadWriteLockCacheData implements CacheData {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void add(BaseDictionary dict) {
-		System.out.println("add");
 		IndexData index = getIndex(dict);
-		System.out.println("index: " +index);
 		// If two threads add the first entry of a class at once, putIfAbsent makes both use the
 		// same index.
 		if (index == null) {

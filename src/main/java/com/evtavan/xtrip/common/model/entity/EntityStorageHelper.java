@@ -150,7 +150,7 @@ public final class EntityStorageHelper {
         // returns null without a storage call. The snapshot is taken right after loading so that
         // getChangedContainers can later detect edits; cloneCtr turns a null container into
         // NULL_CTR.
-        ctx.putContainer(ref, ctr == null ? NULL_CTR : ctr);
+        ctx.putContainer(ref, ctr == null ? (EntityContainer<E>) NULL_CTR : ctr);
         ctx.putOriginalContainer(ref, cloneCtr(ctr));
         return ctr;
     }
@@ -458,8 +458,8 @@ public final class EntityStorageHelper {
                 if (logLoad.isDebugEnabled()) {
                     logLoad.debug(String.format("%s : nested entity reference load failed (storage): %s (type -> %s, uid -> %s, nestedType -> %s, nestedUid -> %s)", context.hashCode(), reference.getCaption(), reference.getType(), reference.getUid(), reference.getNestedEntityType(), reference.getNestedEntityUid()));
                 }
-                context.putContainer(reference, NULL_CTR);
-                context.putOriginalContainer(reference, NULL_CTR);
+                context.putContainer(reference, (EntityContainer<R>) NULL_CTR);
+                context.putOriginalContainer(reference, (EntityContainer<R>) NULL_CTR);
                 return null;
             } else {
                 if (logLoad.isDebugEnabled()) {

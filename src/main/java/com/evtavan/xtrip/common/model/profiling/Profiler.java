@@ -72,6 +72,7 @@ public class Profiler implements Disposable {
 		};
 		ProfilingConfiguration.initialize(configuration);
 		profilingData = initData.getProfilingData();
+		profilingData.setTimeService(timeService);
 		tasksData = initData.getRunningProcessesData();
 		profilingStatistics = new ProfilingStatistics(profilingData);
 		thread = new WorkerThread(queue);

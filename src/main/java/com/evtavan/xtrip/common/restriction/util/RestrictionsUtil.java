@@ -107,13 +107,6 @@ public class RestrictionsUtil {
     }
 
     private static void handleCondition(RestrictionValue restrictionValue, AclPropertyRestriction value, RestrictionResourceProperty property) {
-        // The ACL condition id must itself be registered in the restriction registry, because the
-        // lookup happens before any renaming. An unknown id throws and aborts the whole ACL
-        // conversion, whereas the query direction logs and skips.
-        var condition = RestrictionResourcesRegistry.get().getCondition(value.getConditionId());
-        if (condition == null) {
-            throw new RuntimeException(String.format("unsupported condition %s", value.getConditionId()));
-        }
         restrictionValue.setConditionId(value.getConditionId());
 
         if (StandardAclResourcePropertyConditions.PERIOD_WITHIN.getId().equals(value.getConditionId())) {
@@ -147,6 +140,11 @@ public class RestrictionsUtil {
             } else if (StandardAclResourcePropertyConditions.NOT_INCLUDES.getId().equals(value.getConditionId())) {
                 restrictionValue.setConditionId(StandardRestrictionResourcePropertyConditions.NOT_EQUALS.getId());
             }
+        }
+        // The renamed id must be registered in the restriction registry. An unknown id throws and
+        // aborts the whole ACL conversion, whereas the query direction logs and skips.
+        if (RestrictionResourcesRegistry.get().getCondition(restrictionValue.getConditionId()) == null) {
+            throw new RuntimeException(String.format("unsupported condition %s", value.getConditionId()));
         }
     }
 

@@ -243,7 +243,11 @@ public class DebugInfo implements Serializable, XCloneable {
             this.startTime = source.startTime;
             this.endTime = source.endTime;
             for (BaseDebugItem child : source.children) {
-                this.children.add(child.clone(this));
+                // A cloned DebugItem has already joined this node's children in its constructor.
+                BaseDebugItem clone = child.clone(this);
+                if (!(clone instanceof DebugItem)) {
+                    this.children.add(clone);
+                }
             }
         }
 

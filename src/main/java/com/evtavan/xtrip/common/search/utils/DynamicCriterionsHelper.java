@@ -37,8 +37,9 @@ public final class DynamicCriterionsHelper {
     private static SearchCriterion cloneCriterion(SearchCriterion crit, Map<String, Object> dynamicParams) {
         if (crit instanceof SearchCriterion.NotCriterion) {
             SearchCriterion.NotCriterion notCrit = (SearchCriterion.NotCriterion) crit;
-            // The negation is rebuilt around the cloned inner criterion.
-            return SearchCriterion.not(cloneCriterion(notCrit.getCriterion(), dynamicParams));
+            // The negation is rebuilt around the cloned inner criterion, and dropped with it.
+            SearchCriterion inner = cloneCriterion(notCrit.getCriterion(), dynamicParams);
+            return inner != null ? SearchCriterion.not(inner) : null;
         } else if (crit instanceof SearchCriterion.JunctionCriterion) {
             SearchCriterion.JunctionCriterion junction = (SearchCriterion.JunctionCriterion) crit;
             List<SearchCriterion> crits = new ArrayList<SearchCriterion>();

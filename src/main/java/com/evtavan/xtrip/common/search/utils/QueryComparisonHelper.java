@@ -538,10 +538,10 @@ public final class QueryComparisonHelper {
             }
         } else if (crit instanceof SearchCriterion.NotBetweenCriterion) {
             SearchCriterion.NotBetweenCriterion nbc = (SearchCriterion.NotBetweenCriterion) crit;
-            // A not-between becomes ge(hi) OR le(lo) and a between becomes ge(lo) AND le(hi), both
-            // inclusive of the bounds. Both are expanded under the current negation.
-            addCriterion(criterions, SearchCriterion.or(SearchCriterion.ge(nbc.getProperty(), nbc.getHi()),
-                    SearchCriterion.le(nbc.getProperty(), nbc.getLo())), not, provider);
+            // A not-between becomes gt(hi) OR lt(lo) and a between becomes ge(lo) AND le(hi), so
+            // the bounds belong to the range. Both are expanded under the current negation.
+            addCriterion(criterions, SearchCriterion.or(SearchCriterion.gt(nbc.getProperty(), nbc.getHi()),
+                    SearchCriterion.lt(nbc.getProperty(), nbc.getLo())), not, provider);
             return;
         } else if (crit instanceof SearchCriterion.BetweenCriterion) {
             SearchCriterion.BetweenCriterion nbc = (SearchCriterion.BetweenCriterion) crit;
@@ -689,17 +689,9 @@ public final class QueryComparisonHelper {
                             not, provider);
                     return;
                 case NE: {
-                    if (not) {
-                        String property1 = property;
-                        addCriterion(criterions, SearchCriterion.or(
-                                SearchCriterion.eq(property1, null),
-                                SearchCriterion.notbetween(property, lo, hi)), not, provider);
-                    } else {
-                        String property1 = property;
-                        addCriterion(criterions, SearchCriterion.and(
-                                SearchCriterion.ne(property1, null),
-                                SearchCriterion.between(property, lo, hi)), not, provider);
-                    }
+                    addCriterion(criterions, SearchCriterion.or(
+                            SearchCriterion.eq(property, null),
+                            SearchCriterion.notbetween(property, lo, hi)), not, provider);
                     return;
                 }
                 default:

@@ -115,7 +115,7 @@ public class CachedAssetsStorage extends AssetsStorage implements Disposable {
 			public void updateLocalStorage(A result) {
 				// A missing asset is cached as NULL_ASSET, so repeated loads of an absent uid do
 				// not reach storage.
-				cache.getAssetsCache().put(type, uid, result==null?CacheHelper.NULL_ASSET:result);
+				cache.getAssetsCache().put(type, uid, result==null?(A) CacheHelper.NULL_ASSET:result);
 			}
 
 			public boolean isCached(){
@@ -234,7 +234,7 @@ public class CachedAssetsStorage extends AssetsStorage implements Disposable {
 				if(totalCount>1)
 					throw new IllegalStateException(String.format("find returns more than one item: type = %s, propertyName = %s, propertyValue = %s", type, propertyName, propertyValue));
 				if(totalCount==0)
-					return (AssetReference)((AssetReference<BaseAsset>)CacheHelper.NULL_ASSET_REFERENCE);
+					return (AssetReference) CacheHelper.NULL_ASSET_REFERENCE;
 				// Keeps the loaded asset, so a storage hit need not be reloaded by uid afterwards.
 				asset.setValue(res.getData().get(0));
 				return new AssetReference<>(res.getData().get(0));
@@ -268,6 +268,8 @@ public class CachedAssetsStorage extends AssetsStorage implements Disposable {
 		}
 		// A cache hit yields only a reference. The asset itself is resolved through load, which
 		// may in turn hit the uid cache or storage.
+		if (result == null)
+			return null;
 		return load(type, result.getUid());
 	}
 

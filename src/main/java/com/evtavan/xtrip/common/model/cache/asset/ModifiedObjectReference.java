@@ -199,7 +199,8 @@ public class ModifiedObjectReference extends BaseAsset {
 			groups = new ArrayList<>();
 		}
 		groups.clear();
-		groups.addAll(XCloneHelper.cloneCollection(source.groups, newUids, uids));
+		if (source.groups != null)
+			groups.addAll(XCloneHelper.cloneCollection(source.groups, newUids, uids));
 	}
 
 	@Override

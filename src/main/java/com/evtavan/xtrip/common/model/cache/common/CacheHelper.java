@@ -266,7 +266,7 @@ public final class CacheHelper {
 	    }
 	    if (callback.getLog().isDebugEnabled())
 		callback.getLog().debug("got result {}", toString(result));		
-		profileCacheOperation(new MultiString(new String[] { ".", callback.getProfilingPrefix(), operationKey, "actual" }), startTime);
+		profileCacheOperation(new MultiString(true, ".", new String[] { callback.getProfilingPrefix(), operationKey, "actual" }), startTime);
 	    return result;
 	} catch (StorageException se) {
 	    // A StorageException passes through unwrapped. Other errors are wrapped once.

@@ -64,7 +64,7 @@ public class IrrelevanceTolerantEntityStorage extends EntityStorage {
 	 * thread value is written into the caller's parameters object, which is changed in place and
 	 * not copied.
 	 */
-	private <P extends BaseEntityStorageParameters<P>> P applyTolerant(P parameters) {
+	private <P extends BaseEntityStorageParameters<?>> P applyTolerant(P parameters) {
 		if (!parameters.getContext().containsKey(IRRELEVANCE_TOLERANT_QUERY)) {
 			parameters.getContext().put(IRRELEVANCE_TOLERANT_QUERY, tolerant.get());
 		}
@@ -74,7 +74,7 @@ public class IrrelevanceTolerantEntityStorage extends EntityStorage {
 	/**
 	 * Overwrites any value the caller supplied with true.
 	 */
-	private <P extends BaseEntityStorageParameters<P>> P forceTolerant(P parameters) {
+	private <P extends BaseEntityStorageParameters<?>> P forceTolerant(P parameters) {
 		parameters.getContext().put(IRRELEVANCE_TOLERANT_QUERY, true);
 		return parameters;
 	}

@@ -41,7 +41,7 @@ public class StorageUtil {
         newCtr.getVersionInfo().setCreated(null);
         newCtr.getVersionInfo().setCreatedBy(null);
         newCtr.getVersionInfo().setModified(null);
-        newCtr.getVersionInfo().setCreatedBy(null);
+        newCtr.getVersionInfo().setModifiedBy(null);
         newCtr.getVersionInfo().setUid(null);
         newCtr.getVersionInfo().setVersionNotes("restored from version " + (ctr.getVersionInfo().getVersionNumber() + 1));
         newCtr.getVersionInfo().setDataSource("forced-completing");

@@ -60,7 +60,7 @@ public enum StandardRestrictionResourcePropertyValueHandlers implements Restrict
         @Override
         public Set<String> getConditionIds(RestrictionResourceProperty property) {
             if (property.isCollection())
-                Collections.emptyList();
+                return Collections.emptySet();
             return new HashSet<>(Arrays.asList(
                     StandardRestrictionResourcePropertyConditions.EQUALS.getId(),
                     StandardRestrictionResourcePropertyConditions.NOT_EQUALS.getId(),
@@ -192,7 +192,7 @@ public enum StandardRestrictionResourcePropertyValueHandlers implements Restrict
         @Override
         public Set<String> getConditionIds(RestrictionResourceProperty property) {
             if (property.isCollection())
-                Collections.emptyList();
+                return Collections.emptySet();
             return new HashSet<>(Arrays.asList(
                     StandardRestrictionResourcePropertyConditions.EQUALS.getId(),
                     StandardRestrictionResourcePropertyConditions.NOT_EQUALS.getId(),
@@ -398,7 +398,7 @@ public enum StandardRestrictionResourcePropertyValueHandlers implements Restrict
         @Override
         public Set<String> getConditionIds(RestrictionResourceProperty property) {
             if (property.isCollection())
-                Collections.emptyList();
+                return Collections.emptySet();
             return new HashSet<>(Arrays.asList(
                     StandardRestrictionResourcePropertyConditions.EQUALS.getId(),
                     StandardRestrictionResourcePropertyConditions.NOT_EQUALS.getId(),

@@ -526,6 +526,8 @@ public class AclRulesHelper {
 
 			} else if (BaseEntity.class.isAssignableFrom(clazz)) {
 				stringValue.add(((EntityReference<? extends BaseEntity>) iterator.next()).getUid());
+			} else {
+				stringValue.add(String.valueOf(iterator.next()));
 			}
 		}
 		return stringValue;

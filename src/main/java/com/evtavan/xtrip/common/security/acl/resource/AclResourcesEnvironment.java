@@ -873,7 +873,7 @@ public class AclResourcesEnvironment {
 		}else{
 			lock.lock();
 			try {
-				resource2proxyBuilder.remove(resourceId);
+				resource2proxyBuilder.remove(resourceId, proxyBuilderId);
 			}finally {
 				lock.unlock();
 			}

@@ -81,7 +81,7 @@ public class AECData {
      * the reference and the query results for the modification's groups. Listeners run last.
      */
     void invalidate(ModificationData<EntityReference<?>> modificationData) {
-        EntityReference ref = modificationData.getItem();
+        EntityReference<?> ref = modificationData.getItem();
         entitiesCache.invalidate(ref.getType(), ref.getUid());
         captionsCache.invalidate(ref.getType(), ref.getUid());
         // An entity type with no related indexes only loses its entity and caption entries.

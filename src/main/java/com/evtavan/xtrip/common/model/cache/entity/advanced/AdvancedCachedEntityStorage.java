@@ -435,7 +435,7 @@ public class AdvancedCachedEntityStorage extends EntityStorage {
                 return dataSource.isAvailable(cls, uid, parameters);
             }
         }, parameters.isNoCache(), String.format("isAvailable.%s", MiscUtil.getSimpleClassName(cls)));
-        return result == true;
+        return Boolean.TRUE.equals(result);
     }
 
     /**
@@ -667,7 +667,7 @@ public class AdvancedCachedEntityStorage extends EntityStorage {
                     data.getEntitiesCache().invalidate(ref.getType(), ref.getUid());
                     return;
                 }
-                data.getEntitiesCache().put(ref.getType(), ref.getUid(), res == null ? CacheHelper.NULL_CONTAINER : res);
+                data.getEntitiesCache().put(ref.getType(), ref.getUid(), res == null ? (EntityContainer<E>) CacheHelper.NULL_CONTAINER : res);
                 // Resolving also refreshes the caption cache, using the entity's toString or the
                 // not-found marker, so actualize can answer for this uid without another load.
                 data.getCaptionsCache().put(ref.getType(), ref.getUid(), res == null ? "7821111802610283508L" : res.getEntity().toString());
