@@ -144,9 +144,9 @@ public class AclHelperTest {
         if (!Environment.isPublished(LocaleManager.class)) {
             Environment.publish(new LocaleManager());
         }
-        if (!Environment.isPublished(AssetsStorage.class)) {
-            Environment.publish(AssetsStorage.class, new MemoryAssetsStorage());
-        }
+        // another test class may have left its own storage published
+        Environment.unpublish(AssetsStorage.class);
+        Environment.publish(AssetsStorage.class, new MemoryAssetsStorage());
         AclResourcesEnvironment environment = new AclResourcesEnvironment();
         new StandardAclResourcesEnvironmentConfigurator().configure(environment);
         environment.addResource(new OrderResource());
