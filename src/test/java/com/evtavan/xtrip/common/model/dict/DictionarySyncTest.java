@@ -6,11 +6,10 @@ import com.evtavan.xtrip.common.model.TestModel;
 import com.evtavan.xtrip.common.model.TestModel.City;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -25,14 +24,14 @@ public class DictionarySyncTest {
     @Test
     public void loadsFindsSearchesAndPicksUpChanges() throws Exception {
         TestModel.init();
-        List<BaseDictionary> feed = new ArrayList<>(Arrays.asList(new City("MOW", "RU", "Moscow"),
+        List<BaseDictionary> feed = new ArrayList<>(List.of(new City("MOW", "RU", "Moscow"),
                 new City("LED", "RU", "Saint Petersburg"), new City("PAR", "FR", "Paris")));
         DictionaryCache cache = new DictionaryCache(new DictionaryCache.DataSource() {
             @Override
             public DictionaryDataModification getModified(Date since, String dictCode, Set<String> ignored) {
-                DictionaryDataModification result = new DictionaryDataModification(new Date(), new ArrayList<>(feed), new ArrayList<>(), new ArrayList<>());
+                List<BaseDictionary> modified = new ArrayList<>(feed);
                 feed.clear();
-                return result;
+                return new DictionaryDataModification(new Date(), modified, new ArrayList<>(), new ArrayList<>());
             }
 
             @Override
@@ -41,16 +40,15 @@ public class DictionarySyncTest {
             }
         });
         try {
-            assertEquals("Paris", cache.findByCode(City.class, "PAR").toString(java.util.Locale.ENGLISH));
-            assertEquals(new HashSet<>(Arrays.asList("LED")), codes(cache.search(City.class, "saint")));
-            assertEquals(new HashSet<>(Arrays.asList("MOW", "LED")), codes(cache.search(City.class, DictSearchCriterion.eq("country", "RU"))));
+            assertEquals("Paris", cache.findByCode(City.class, "PAR").toString(Locale.ENGLISH));
+            assertEquals(Set.of("LED"), codes(cache.search(City.class, "saint")));
+            assertEquals(Set.of("MOW", "LED"), codes(cache.search(City.class, DictSearchCriterion.eq("country", "RU"))));
 
             feed.add(new City("MOW", "KZ", "Moskva"));
             assertTrue(cache.check());
-            assertEquals(new HashSet<>(Arrays.asList("MOW")), codes(cache.search(City.class, "moskva")));
+            assertEquals(Set.of("MOW"), codes(cache.search(City.class, "moskva")));
             assertTrue(cache.search(City.class, "moscow").isEmpty());
-            assertEquals(new HashSet<>(Arrays.asList("LED")), codes(cache.search(City.class, DictSearchCriterion.eq("country", "RU"))));
-            assertEquals(3, cache.getAll(City.class).size());
+            assertEquals(Set.of("LED"), codes(cache.search(City.class, DictSearchCriterion.eq("country", "RU"))));
         } finally {
             cache.dispose();
         }

@@ -7,8 +7,8 @@ import com.evtavan.xtrip.common.model.EntityReference;
 import com.evtavan.xtrip.common.model.TestModel;
 import com.evtavan.xtrip.common.model.TestModel.Doc;
 
-import java.util.Arrays;
-import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -17,7 +17,7 @@ public class EntityStorageHelperTest {
     @Test
     public void contextReportsChangedAndDeletedContainers() throws Exception {
         TestModel.Backend backend = TestModel.publishEntityStorage();
-        for (String uid : new String[]{"a", "b", "c"}) {
+        for (String uid : List.of("a", "b", "c")) {
             EntityContainer<Doc> stored = EntityContainer.create(new Doc(uid + "-doc", uid), uid);
             stored.getVersionInfo().setUid(uid + "-v1");
             backend.data.put(uid, stored);
@@ -31,8 +31,8 @@ public class EntityStorageHelperTest {
         EntityStorageHelper.deleteContainer(b, ctx);
         EntityContainer<Doc> created = EntityStorageHelper.createContainer(new Doc(), ctx);
 
-        assertEquals(new HashSet<>(Arrays.asList(a, created)), new HashSet<>(EntityStorageHelper.getChangedContainers(ctx)));
-        assertEquals(Arrays.asList(b), EntityStorageHelper.getDeletedContainers(ctx));
+        assertEquals(Set.of(a, created), Set.copyOf(EntityStorageHelper.getChangedContainers(ctx)));
+        assertEquals(List.of(b), EntityStorageHelper.getDeletedContainers(ctx));
         assertNull(EntityStorageHelper.resolve(b.toReference(), ctx));
         assertSame(c, EntityStorageHelper.resolve(c.toReference(), ctx));
     }

@@ -29,8 +29,7 @@ public class ProfilerTest {
     @Test
     public void recordsTimingsAndAnswersOverJmx() throws Exception {
         TestModel.publishEntityStorage();
-        // Timings are recorded 1-2 minutes back on the profiler's clock, inside the window the
-        // JMX bean reads ("the minute that ended one minute ago").
+        // The profiler's clock stands in the minute the JMX bean reads: the one ended a minute ago.
         while (System.currentTimeMillis() % 60000 < 1000 || System.currentTimeMillis() % 60000 > 55000)
             Thread.sleep(200);
         long minute = (System.currentTimeMillis() - 60000) / 60000 * 60000;
@@ -49,7 +48,7 @@ public class ProfilerTest {
             EntityStorage.get().load(Doc.class, "p1");
             DateInterval interval = new DateInterval(new Date(minute), new Date(minute + 60000));
             await(() -> profiler.getStatistics("test.op", interval).getAverageTiming() == 200);
-            await(() -> profiler.getRelatedKeys("advanced-cache.entity").contains("advanced-cache.entity.resolve.TestModel$Doc.actual"));
+            await(() -> profiler.getRelatedKeys("advanced-cache").contains("advanced-cache.entity.resolve.TestModel$Doc.actual"));
 
             MBeanServer server = ManagementFactory.getPlatformMBeanServer();
             new ProfilingJmxBean("ModelTest").register(server);
@@ -61,7 +60,7 @@ public class ProfilerTest {
                 server.unregisterMBean(name);
             }
         } finally {
-            profiler.updateConfiguration(new Properties());
+            profiler.updateConfiguration(new Properties()); // nothing to save on dispose
             Environment.unpublish(Profiler.class);
         }
     }

@@ -8,7 +8,7 @@ import com.evtavan.xtrip.common.search.SearchCriterion;
 import com.evtavan.xtrip.common.search.SearchQuery;
 import com.evtavan.xtrip.common.util.XCloneHelper;
 
-import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -32,7 +32,7 @@ public class CachedAssetsStorageTest {
         for (int i = 0; i < 2; i++) {
             SearchQuery query = new SearchQuery();
             query.getCriteria().getCriterions().add(SearchCriterion.eq("refCaption", "first"));
-            assertEquals(Arrays.asList(asset), AssetsStorage.get().search(ModifiedObjectReference.class, query).getData());
+            assertEquals(List.of(asset), AssetsStorage.get().search(ModifiedObjectReference.class, query).getData());
         }
         assertEquals(1, backend.calls("search"));
     }
