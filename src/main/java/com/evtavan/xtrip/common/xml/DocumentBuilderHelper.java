@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -109,12 +110,16 @@ public class DocumentBuilderHelper {
 	}
 
 	/**
-	 * getField finds only public fields, inherited ones included. A missing name throws
-	 * NoSuchFieldException to the caller. The accessible flag is restored even if the consumer
-	 * throws.
+	 * The field is looked up among the declared fields of the class and its superclasses. A
+	 * missing name throws NoSuchFieldException to the caller. The accessible flag is restored
+	 * even if the consumer throws.
 	 */
 	private static void withPrivateField(final Object obj, final String fieldName, final ThrowingConsumer<Object, Exception> consumer) throws Exception {
-		final Field field = obj.getClass().getField(fieldName);
+		Class<?> cls = obj.getClass();
+		while (cls.getSuperclass() != null && Arrays.stream(cls.getDeclaredFields()).noneMatch(f -> f.getName().equals(fieldName))) {
+			cls = cls.getSuperclass();
+		}
+		final Field field = cls.getDeclaredField(fieldName);
 		final boolean fieldAccessible = field.isAccessible();
 		try {
 			field.setAccessible(true);
