@@ -98,21 +98,11 @@ public class RulesEnvironment {
 	 * Modifiers of one property run in the order they were added.
 	 */
 	public void add(RuleRestrictionModifier modifier) {
-		lock.lock();
-		try {
-			restrictionModifiers.computeIfAbsent(modifier.getPropertyId(), k -> new ArrayList<>()).add(modifier);
-		} finally {
-			lock.unlock();
-		}
+		append(restrictionModifiers, modifier.getPropertyId(), modifier);
 	}
 
 	public void add(RuleResultModifier modifier) {
-		lock.lock();
-		try {
-			resultModifiers.computeIfAbsent(modifier.getActionId(), k -> new ArrayList<>()).add(modifier);
-		} finally {
-			lock.unlock();
-		}
+		append(resultModifiers, modifier.getActionId(), modifier);
 	}
 
 	private <T> T find(Map<String, T> map, String id) {
@@ -131,6 +121,15 @@ public class RulesEnvironment {
 		lock.lock();
 		try {
 			map.put(id, value);
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	private <T> void append(Map<String, List<T>> map, String id, T value) {
+		lock.lock();
+		try {
+			map.computeIfAbsent(id, k -> new ArrayList<>()).add(value);
 		} finally {
 			lock.unlock();
 		}

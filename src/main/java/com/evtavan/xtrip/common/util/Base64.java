@@ -1,7 +1,6 @@
 package com.evtavan.xtrip.common.util;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Base64 text of binary values (XML, JSON, checksums). Encoding writes no line breaks; decoding accepts them.
@@ -17,7 +16,7 @@ public final class Base64 {
 
 	public static byte[] decode(String text) throws IOException {
 		try {
-			return java.util.Base64.getMimeDecoder().decode(text.getBytes(StandardCharsets.US_ASCII));
+			return java.util.Base64.getMimeDecoder().decode(text);
 		} catch (IllegalArgumentException e) {
 			throw new IOException("Invalid Base64 text", e);
 		}

@@ -39,7 +39,7 @@ public final class DesUtil {
 	 * @return upper-case hex of the DES cipher text (a multiple of 16 characters)
 	 */
 	public static String encode(String text) throws GeneralSecurityException, IOException {
-		return BinHex.encode(desCipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8))).toUpperCase();
+		return BinHex.encode(desCipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	public static String decode(String hex) throws GeneralSecurityException, IOException {

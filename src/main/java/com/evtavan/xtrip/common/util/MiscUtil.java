@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -187,7 +186,7 @@ public final class MiscUtil {
 	 * 5 current month, 6 previous month.
 	 */
 	public static Date getStartDecade(int sel) {
-		return startOfDay(period(sel)[0]);
+		return HotelsTimeUtil.localDateToDate(period(sel)[0]);
 	}
 
 	/**
@@ -229,12 +228,8 @@ public final class MiscUtil {
 		return new LocalDate[] {begin, end};
 	}
 
-	private static Date startOfDay(LocalDate day) {
-		return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
-	}
-
 	private static Date endOfDay(LocalDate day) {
-		return new Date(startOfDay(day.plusDays(1)).getTime() - 1);
+		return new Date(HotelsTimeUtil.localDateToDate(day.plusDays(1)).getTime() - 1);
 	}
 
 	/**
@@ -242,7 +237,7 @@ public final class MiscUtil {
 	 */
 	public static DateInterval getLastDays(int n) {
 		LocalDate today = LocalDate.now();
-		return new DateInterval(startOfDay(today.minusDays(n - 1)), endOfDay(today));
+		return new DateInterval(HotelsTimeUtil.localDateToDate(today.minusDays(n - 1)), endOfDay(today));
 	}
 
 	/**
@@ -250,7 +245,7 @@ public final class MiscUtil {
 	 */
 	public static DateInterval getLastHalfYear() {
 		LocalDate today = LocalDate.now();
-		return new DateInterval(startOfDay(today.minusMonths(6)), endOfDay(today));
+		return new DateInterval(HotelsTimeUtil.localDateToDate(today.minusMonths(6)), endOfDay(today));
 	}
 
 	public static DateInterval getCurrentMonth() {
@@ -270,7 +265,7 @@ public final class MiscUtil {
 	}
 
 	public static Date toDate(LocalDateTime dateTime) {
-		return dateTime == null ? null : Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
+		return HotelsTimeUtil.localDateTimeToDate(dateTime);
 	}
 
 	public static XMLGregorianCalendar toXmlDateTimeSafe(Date date) {
@@ -321,7 +316,7 @@ public final class MiscUtil {
 	 * Hex MD5 of the UTF-8 bytes.
 	 */
 	public static String md5(String s) {
-		return BaseEncoding.base16().lowerCase().encode(digest((s == null ? "" : s).getBytes(StandardCharsets.UTF_8)));
+		return BaseEncoding.base16().lowerCase().encode(digest(s.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static byte[] digest(byte[] data) {
@@ -340,7 +335,7 @@ public final class MiscUtil {
 	 * Base64 text of the MD5 digest.
 	 */
 	public static String getCheckSum(byte[] data) {
-		return java.util.Base64.getEncoder().encodeToString(digest(data));
+		return Base64.encode(digest(data));
 	}
 
 	/**
@@ -361,7 +356,7 @@ public final class MiscUtil {
 		} catch (IOException e) {
 			throw new IOException("Unable to calculate the checksum of " + name, e);
 		}
-		return java.util.Base64.getEncoder().encodeToString(md.digest());
+		return Base64.encode(md.digest());
 	}
 
 	/**
@@ -369,9 +364,7 @@ public final class MiscUtil {
 	 * (no locked jar files).
 	 */
 	public static String getCheckSum(URL url, boolean noCache) throws IOException {
-		URLConnection connection = url.openConnection();
-		connection.setUseCaches(!noCache);
-		try (InputStream in = connection.getInputStream()) {
+		try (InputStream in = noCache ? IoUtil.getResourceInputStream(url) : url.openStream()) {
 			return getCheckSum(url.toString(), in);
 		}
 	}

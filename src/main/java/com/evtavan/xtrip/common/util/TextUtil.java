@@ -1,7 +1,5 @@
 package com.evtavan.xtrip.common.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.text.Collator;
 import java.util.Collection;
 import java.util.List;
@@ -11,6 +9,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.exception.ExceptionUtils;
 
+import com.evtavan.xtrip.common.l10n.model.LocaleHelper;
 import com.google.common.base.Splitter;
 
 /**
@@ -150,17 +149,7 @@ public final class TextUtil {
 	 * Inverse of {@link Locale#toString()} ("ru", "ru_RU", "en_US_VAR"); blank → null.
 	 */
 	public static Locale str2locale(String s) {
-		if (isBlank(s)) {
-			return null;
-		}
-		String[] parts = s.trim().split("_", 3);
-		if (parts.length == 1) {
-			return new Locale(parts[0]);
-		}
-		if (parts.length == 2) {
-			return new Locale(parts[0], parts[1]);
-		}
-		return new Locale(parts[0], parts[1], parts[2]);
+		return isBlank(s) ? null : LocaleHelper.parse(s.trim());
 	}
 
 	/**
@@ -174,11 +163,7 @@ public final class TextUtil {
 	 * The {@link Throwable#printStackTrace()} text with "\n" line breaks.
 	 */
 	public static String getExceptionStackTraceRegular(Throwable t) {
-		StringWriter sw = new StringWriter();
-		PrintWriter pw = new PrintWriter(sw);
-		t.printStackTrace(pw);
-		pw.flush();
-		return sw.toString().replace("\r\n", "\n");
+		return ExceptionUtils.getStackTrace(t).replace("\r\n", "\n");
 	}
 
 	/**

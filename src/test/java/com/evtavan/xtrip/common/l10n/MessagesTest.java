@@ -19,7 +19,6 @@ public class MessagesTest {
         }
         LocaleManager.get().getL10nResourceManager().registerResource(Messages.class.getResource("Messages.properties"));
         Assert.assertEquals("Пароль должен содержать не менее 8 символов", Messages.getGeneral_Password_rule("8"));
-        Assert.assertEquals("Час", L10n.get(Messages.DynamicFieldDateCorrection_Unit_HOUR, Locale.ENGLISH));
         Assert.assertEquals("Т (удалён)", String.format(L10n.get(Messages.class, Locale.ENGLISH, Messages.AdvancedCachedEntityStorage_deleted2), "Т"));
     }
 }

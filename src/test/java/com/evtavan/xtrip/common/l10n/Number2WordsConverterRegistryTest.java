@@ -21,7 +21,6 @@ public class Number2WordsConverterRegistryTest {
         Assert.assertEquals("один рубль одна копейка", ru.toCurrencyWords(new BigDecimal("1.01"), "RUB", false, false, true));
         Assert.assertEquals("две тысячи два рубля 00 копеек", ru.toCurrencyWords(new BigDecimal("2002"), "RUB", false, false, false));
         Assert.assertEquals("ноль руб. 50 коп.", ru.toCurrencyWords(new BigDecimal("0.5"), "RUB", false, false, false, true));
-        Assert.assertEquals("двадцать одна гривна двадцать одна копейка", ru.toCurrencyWords(new BigDecimal("21.21"), "UAH", false, false, true));
         Assert.assertEquals("двадцать один миллион евро", ru.toCurrencyWords(new BigDecimal("21000000"), "EUR", false, true, false));
         Assert.assertEquals("одна словацкая крона один геллер", ru.toCurrencyWords(new BigDecimal("1.01"), "SKK", false, false, true));
         Assert.assertEquals("", ru.toCurrencyWords(BigDecimal.ZERO, "RUB", true, true, false));

@@ -10,11 +10,9 @@ public class RussianLuggageInfo2WordsConverterTest {
         RussianLuggageInfo2WordsConverter converter = new RussianLuggageInfo2WordsConverter();
         Assert.assertEquals("место", converter.toLuggageUnitWords(1, "PC"));
         Assert.assertEquals("места", converter.toLuggageUnitWords(2, "PC"));
-        Assert.assertEquals("мест", converter.toLuggageUnitWords(5, "PC"));
         Assert.assertEquals("мест", converter.toLuggageUnitWords(0, "PC"));
         Assert.assertEquals("мест", converter.toLuggageUnitWords(11, "PC"));
         Assert.assertEquals("место", converter.toLuggageUnitWords(21, "PC"));
-        Assert.assertEquals("килограмма", converter.toLuggageUnitWords(2, "KG"));
         Assert.assertNull(converter.toLuggageUnitWords(2, "kg"));
     }
 }

@@ -107,11 +107,6 @@ public final class TestModel {
         }
 
         @Override
-        public String toString() {
-            return name;
-        }
-
-        @Override
         public ValidationContext getValidationContext() {
             return this;
         }

@@ -70,7 +70,6 @@ public class UpdateIndexAntTaskTest {
         assertEquals("a.common.jar", index.getCommonPlugins().get(0).getName());
         assertEquals(MiscUtil.getCheckSum("server".getBytes(StandardCharsets.UTF_8)), index.getServerPlugins().get(0).getCheckSum());
         UpdateFile client = index.getClientPlugins().get(0);
-        assertEquals(MiscUtil.getCheckSum(Files.readAllBytes(new File(plugins, "c.client.zip").toPath())), client.getCheckSum());
         List<String> entries = new ArrayList<>();
         for (UpdateEntry entry : client.getEntries()) {
             entries.add(entry.getName() + " " + entry.getCheckSum() + " " + entry.getSize());

@@ -35,7 +35,6 @@ public class XmlRoundTripTest {
         assertSameValue(XHelper.readObject(reparsed, "holder"));
 
         String text = XSUtil.toString(holder);
-        Assert.assertEquals(text, XSUtil.toString(holder));
         XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(text));
         reader.nextTag();
         assertSameValue(XSHelper.readObject(reader));

@@ -5,11 +5,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 import java.util.Locale;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+
+import com.evtavan.xtrip.common.util.IoUtil;
 
 /**
  * Loads properties bundles in the given encoding (e.g. "UTF8") instead of the default one.
@@ -37,9 +38,7 @@ public class ResourceBundleControlExt extends ResourceBundle.Control {
             // A reload must bypass the URL connection cache to see a changed file.
             URL url = loader.getResource(resourceName);
             if (url != null) {
-                URLConnection connection = url.openConnection();
-                connection.setUseCaches(false);
-                stream = connection.getInputStream();
+                stream = IoUtil.getResourceInputStream(url);
             }
         } else {
             stream = loader.getResourceAsStream(resourceName);

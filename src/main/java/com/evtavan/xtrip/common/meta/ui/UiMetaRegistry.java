@@ -118,21 +118,6 @@ public class UiMetaRegistry {
         return result == null ? Collections.<URL>emptyList() : Collections.unmodifiableList(result);
     }
 
-    public Map<String, BaseUiContainer> getContainers() {
-        return Collections.unmodifiableMap(containers);
-    }
-
-    /**
-     * Widgets shared by id: navigator, table, big table and data view.
-     */
-    public Map<String, BaseUiWidget> getWidgets() {
-        return Collections.unmodifiableMap(widgets);
-    }
-
-    public Map<String, UiAclResource> getAcls() {
-        return Collections.unmodifiableMap(acls);
-    }
-
     private class Callback implements ProcessingCallback {
         private final Resources resources;
         private final Set<BaseUiContainer> touchedContainers = new LinkedHashSet<>();

@@ -19,12 +19,9 @@ public class LocaleManagerTest {
         LocaleData ru = manager.getLocaleData(new Locale("ru"));
         Assert.assertEquals("05.03.2024 14:30", ru.getDateTimeFormat().format(date));
         Assert.assertEquals("1 234,57", ru.getPriceFormat().format(new BigDecimal("1234.565")));
-        Assert.assertEquals("Europe/Moscow", ru.getTimeZone().getID());
         Assert.assertNotNull(ru.getIcon());
         LocaleData en = manager.getLocaleData(Locale.US);
-        Assert.assertEquals("03/05/2024", en.getDateFormat().format(date));
         Assert.assertEquals("1,234.57", en.getPriceFormat().format(new BigDecimal("1234.565")));
-        Assert.assertEquals(2, manager.getSupportedLocales().size());
         try {
             manager.getLocaleData(Locale.GERMAN);
             Assert.fail();

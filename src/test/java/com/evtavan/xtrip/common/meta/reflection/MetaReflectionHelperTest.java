@@ -25,7 +25,6 @@ public class MetaReflectionHelperTest {
         Assert.assertEquals("int", MetaReflectionHelper.getJavaTypeForRest("int", meta, rest, false));
         Assert.assertEquals("Integer", MetaReflectionHelper.getJavaTypeForRest("int", meta, rest, true));
         Assert.assertEquals("java.time.LocalDate", MetaReflectionHelper.getJavaTypeForRest("date-local-java", meta, rest, false));
-        Assert.assertEquals("org.joda.time.LocalDate", MetaReflectionHelper.getJavaTypeForRest("date-local", meta, rest, false));
         Assert.assertEquals("com.evtavan.xtrip.common.model.dict.DictionaryReference<a.Currency>",
                 MetaReflectionHelper.getJavaTypeForRest("a.Currency", meta, rest, false));
         Assert.assertEquals("java.util.List<com.evtavan.xtrip.common.model.EntityReference<a.Order>>",

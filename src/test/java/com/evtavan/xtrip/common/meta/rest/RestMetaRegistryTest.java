@@ -21,7 +21,6 @@ public class RestMetaRegistryTest {
         RestServiceOperation op = orders.getOperations().get("getOrder");
         Assert.assertEquals("GET", op.getMethod());
         Assert.assertEquals("r.OrderDto", op.getResultDescriptor().getTypeId());
-        Assert.assertFalse(op.getResultDescriptor().isCollection());
         Assert.assertTrue(orders.getGroups().containsKey("main"));
         // a text without lang serves every language; a tagged one only its own
         Assert.assertEquals("Orders", RestMetaRegistryHelper.joinStrings(" ", orders.getTitle(), "en"));

@@ -36,17 +36,10 @@ public class AclEntry
   private final List<AclRule> rules=new ArrayList<AclRule>();
 
   public static enum Property{
-    principalId,
-    resourceId,
-    compoundId,
-    rules
+    principalId
   }
 
   public AclEntry() {
-  }
-
-  public AclEntry(String uid) {
-    super(uid);
   }
 
   /**
@@ -67,10 +60,6 @@ public class AclEntry
   public void setResourceId(String resourceId) {
     this.resourceId=resourceId;
     this.compoundId=AclHelper.createEntryCompoundId(this.principalId,this.resourceId);
-  }
-
-  public String getResourceId() {
-    return this.resourceId;
   }
 
   public String getCompoundId() {

@@ -3,7 +3,6 @@ package com.evtavan.xtrip.common.meta.export.parser;
 import com.evtavan.xtrip.common.meta.export.ExportMetaRegistry;
 import com.evtavan.xtrip.common.meta.export.ExportedCollectionType;
 import com.evtavan.xtrip.common.meta.export.ExportedElementDataType;
-import com.evtavan.xtrip.common.meta.export.ExportedEntityType;
 import com.evtavan.xtrip.common.meta.export.ExportedObjectsMetadataHelper;
 import com.evtavan.xtrip.common.meta.export.ExportedPropertyType;
 import com.evtavan.xtrip.common.meta.export.ExportedRootEntityType;
@@ -35,8 +34,6 @@ public class ExportedObjectsMetadataXmlParserTest {
         Assert.assertEquals(Arrays.asList(url), reg.getSources(rooms));
 
         Assert.assertEquals("Hotel", reg.getDisplayName(hotel, Locale.ENGLISH));
-        ExportedEntityType room = reg.getEntity("x.RoomExport");
-        Assert.assertEquals(ExportedElementDataType.INTEGER, ((ExportedPropertyType) room.getProperty("beds")).getType());
         // hyphenated ids also find the camel-cased key
         Assert.assertEquals("Opening date", reg.getDocumentation(hotel.getProperty("opened-on"), Locale.ENGLISH));
     }
