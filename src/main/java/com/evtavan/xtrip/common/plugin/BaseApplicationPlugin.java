@@ -128,15 +128,15 @@ public abstract class BaseApplicationPlugin extends ApplicationPlugin implements
             log.debug(String.format("file checked: %s, exists: %s",
                     file.getAbsolutePath(), file.exists()));
             file.createNewFile();
-            // Removes the file on normal JVM exit; exclusion comes from the held lock, not from
-            // the file existing.
-            file.deleteOnExit();
             log.debug(String.format("file created: %s, exists: %s",
                     file.getAbsolutePath(), file.exists()));
             // tryLock returns null instead of blocking when another process holds the lock. The
             // channel stays open for the lock's lifetime.
             lock = new RandomAccessFile(file, "rwd").getChannel().tryLock();
             if (lock != null) {
+                // Removes the file on normal JVM exit, only once this instance holds the lock;
+                // exclusion comes from the held lock, not from the file existing.
+                file.deleteOnExit();
                 log.debug(String.format("file lock acquired: %s",
                         lock.isShared()));
             }

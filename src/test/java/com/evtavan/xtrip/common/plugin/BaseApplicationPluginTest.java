@@ -117,6 +117,8 @@ public class BaseApplicationPluginTest {
             String output = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             second.waitFor();
             assertTrue(output, output.contains("Another instance of the application is running"));
+            // the refused instance leaves the running instance's lock file in place
+            assertTrue(new File(root, "data/.lock").exists());
         } finally {
             Boot.stopApplication(app);
             // initApplication made the plug-in's class loader the context loader of this thread

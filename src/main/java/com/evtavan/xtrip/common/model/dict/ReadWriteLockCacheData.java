@@ -83,7 +83,7 @@ public class ReadWriteLockCacheData implements CacheData {
 			if (!indexFile.isFile()) {
 				log.warn(String.format("index data file %s does not exist", indexFile));
 				data.resetDictionary(clsName);
-				return;
+				continue;
 			}
 			try {
 				try (ObjectInput i = new ObjectInputStream(new BufferedInputStream(Files.newInputStream(indexFile.toPath())))) {
