@@ -9,6 +9,7 @@ import com.evtavan.xtrip.common.util.XCloneable;
 import com.evtavan.xtrip.common.util.XSSerializable;
 import com.evtavan.xtrip.common.util.XSerializable;
 import com.evtavan.xtrip.common.util.XmlUtil;
+import com.evtavan.xtrip.common.xml.DocumentBuilderHelper;
 import com.evtavan.xtrip.common.xml.XHelper;
 import com.evtavan.xtrip.common.xml.XSHelper;
 
@@ -23,7 +24,9 @@ import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Класс предназначен для описания условия применения правила.
@@ -137,24 +140,29 @@ public class RuleRestriction implements Serializable, XSerializable, XSSerializa
         value = XHelper.readObject(elm, "value");
     }
 
+    // The element is copied into DOM, so modifiers and legacy conversions run as in fromXML(Element).
     @Override
     public void fromXML(XMLStreamReader reader) throws Exception {
-        String propertyId = null;
-        String conditionId = null;
-        while (reader.nextTag() != XMLStreamConstants.END_ELEMENT) {
-            String tag = reader.getName().getLocalPart();
-            if ("property".equals(tag)) {
-                propertyId = XSHelper.readString(reader);
-            } else if ("condition".equals(tag)) {
-                conditionId = XSHelper.readString(reader);
-            } else if ("value".equals(tag)) {
-                value = XSHelper.readObject(reader);
-            } else {
-                XSHelper.skipElement(reader);
+        fromXML(readElement(reader, DocumentBuilderHelper.newDocument()));
+    }
+
+    // Copies the element the reader stands on, with its attributes, text and children, under
+    // parent; the reader ends on its end tag.
+    private static Element readElement(XMLStreamReader reader, Node parent) throws Exception {
+        Document doc = parent instanceof Document ? (Document) parent : parent.getOwnerDocument();
+        Element elm = doc.createElement(reader.getLocalName());
+        parent.appendChild(elm);
+        for (int i = 0; i < reader.getAttributeCount(); i++) {
+            elm.setAttribute(reader.getAttributeLocalName(i), reader.getAttributeValue(i));
+        }
+        while (reader.next() != XMLStreamConstants.END_ELEMENT) {
+            if (reader.isStartElement()) {
+                readElement(reader, elm);
+            } else if (reader.isCharacters() || reader.getEventType() == XMLStreamConstants.CDATA) {
+                elm.appendChild(doc.createTextNode(reader.getText()));
             }
         }
-        property = RulesEnvironment.get().findProperty(propertyId);
-        condition = RulesEnvironment.get().findCondition(conditionId);
+        return elm;
     }
 
 

@@ -8,6 +8,7 @@ import com.evtavan.xtrip.common.rules.elements.RuleCondition;
 import com.evtavan.xtrip.common.rules.elements.RuleProperty;
 import com.evtavan.xtrip.common.rules.elements.RuleProxy;
 import com.evtavan.xtrip.common.rules.elements.RuleTarget;
+import com.evtavan.xtrip.common.xml.XHelper;
 import com.evtavan.xtrip.common.xml.XSHelper;
 import com.evtavan.xtrip.common.xml.XSUtil;
 import com.evtavan.xtrip.common.xml.XUtil;
@@ -29,6 +30,7 @@ import javax.xml.stream.XMLStreamReader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * Rules on tickets: FARE GT n sets a FEE, a rule without restrictions sets a MARK. Each action
@@ -166,9 +168,21 @@ public class RuleEngineTest {
         RuleSet fromDom = XUtil.deserialize(dom.toByteArray());
         assertEquals(RULES.getRules(), fromDom.getRules());
 
-        XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(XSUtil.toString(RULES)));
+        assertEquals(RULES.getRules(), readStax(XSUtil.toString(RULES)).getRules());
+    }
+
+    @Test
+    public void streamReadRestrictionRunsModifiers() throws Exception {
+        RulesEnvironment.get().add(new RuleRestrictionModifier() {
+            public String getPropertyId() { return "OLD_FARE"; }
+            public void modify(Element elm) { XHelper.writeStringNoDuplicate(elm, "property", "FARE"); }
+        });
+        assertEquals(RULES.getRules(), readStax(XSUtil.toString(RULES).replace(">FARE<", ">OLD_FARE<")).getRules());
+    }
+
+    static RuleSet readStax(String xml) throws Exception {
+        XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml));
         reader.nextTag();
-        RuleSet fromStax = XSHelper.readObject(reader);
-        assertEquals(RULES.getRules(), fromStax.getRules());
+        return XSHelper.readObject(reader);
     }
 }
