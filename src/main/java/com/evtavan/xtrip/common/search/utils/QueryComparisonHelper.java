@@ -530,7 +530,11 @@ public final class QueryComparisonHelper {
                 return;
             } else {
                 // An AND, or a negated OR, adds each part into the same list, so every restriction
-                // lands in every existing token.
+                // lands in every existing token. An empty one holds always: it keeps the tokens and,
+                // with none yet, seeds one empty token.
+                if (junctionCrit.getCriterions().isEmpty() && criterions.isEmpty()) {
+                    criterions.add(new HashMap<>());
+                }
                 for (SearchCriterion crit2 : junctionCrit.getCriterions()) {
                     addCriterion(criterions, crit2, not, provider);
                 }

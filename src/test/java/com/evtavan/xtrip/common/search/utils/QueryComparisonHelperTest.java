@@ -80,4 +80,11 @@ public class QueryComparisonHelperTest {
         assertFalse(match(today, SearchCriterion.notbetween("price", 10, 20)));
         assertTrue(match(today, SearchCriterion.between("price", 10, 20)));
     }
+
+    @Test
+    public void testEmptyConjunctionMatchesAll() {
+        Map<String, Object> row = row("Alpha", 10, new Date());
+        assertTrue(match(row, SearchCriterion.and()));
+        assertTrue(match(row, SearchCriterion.not(SearchCriterion.or())));
+    }
 }
