@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
+import org.apache.commons.lang.ClassUtils;
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -321,6 +322,8 @@ public class JSONMarshaller {
 
     @SuppressWarnings("unchecked")
     public static Object unmarshal(Object object, Class<?> cls)throws Exception{
+        // A primitive property type is read as its wrapper.
+        cls = ClassUtils.primitiveToWrapper(cls);
         if (Introspectable.class.isAssignableFrom(cls)){
             Introspectable result = (Introspectable)cls.newInstance();
             // Null or JSON null gives a fresh instance with its constructor defaults, never null.
@@ -409,6 +412,7 @@ public class JSONMarshaller {
         if (Double.class.isAssignableFrom(cls)) return object == null ? null : ((Number)object).doubleValue();
         if (Float.class.isAssignableFrom(cls)) return object == null ? null : ((Number)object).floatValue();
         if (Integer.class.isAssignableFrom(cls)) return object == null ? null : ((Number)object).intValue();
+        if (Long.class.isAssignableFrom(cls)) return object == null ? null : ((Number)object).longValue();
         if (String.class.isAssignableFrom(cls)) return object;
 
         if (byte[].class.isAssignableFrom(cls)) return Base64.decode((String)object);
