@@ -39,5 +39,6 @@ public class SwaggerGenAntTaskTest {
         Assert.assertTrue(yaml, yaml.contains("url: \"https://localhost:9090/trips\""));
         Assert.assertTrue(yaml, yaml.contains("  /get:\n    post:"));
         Assert.assertTrue(yaml, yaml.contains("operationId: \"getTrip\""));
+        Assert.assertTrue(yaml, yaml.contains("description: \"Returns one trip by its id.\"\n      operationId: \"getTrip\""));
     }
 }

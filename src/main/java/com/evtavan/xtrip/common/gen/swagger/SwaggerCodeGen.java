@@ -135,7 +135,7 @@ public class SwaggerCodeGen {
                     String title = getDescription(RestMetaRegistryHelper.joinStrings(" ", operation.getTitle(), lang));
                     if (nonBlank(title))
                         writer.property("summary", title);
-                    String description1 = getDescription(RestMetaRegistryHelper.joinStrings(" ", service.getDocumentation(), lang));
+                    String description1 = getDescription(RestMetaRegistryHelper.joinStrings(" ", operation.getDocumentation(), lang));
                     if (nonBlank(description1))
                         writer.property("description", description1);
                     writer.property("operationId", operation.getId());
@@ -220,7 +220,7 @@ public class SwaggerCodeGen {
                         String title = getDescription(RestMetaRegistryHelper.joinStrings(" ", operation.getTitle(), lang));
                         if (nonBlank(title))
                             writer.property("summary", title);
-                        String description1 = getDescription(RestMetaRegistryHelper.joinStrings(" ", service.getDocumentation(), lang));
+                        String description1 = getDescription(RestMetaRegistryHelper.joinStrings(" ", operation.getDocumentation(), lang));
                         if (nonBlank(description1))
                             writer.property("description", description1);
                         // The suffix keeps operationIds unique, since the same operation also
