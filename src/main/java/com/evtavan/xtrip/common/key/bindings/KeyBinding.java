@@ -1,11 +1,13 @@
 package com.evtavan.xtrip.common.key.bindings;
 
+import com.evtavan.xtrip.common.util.XCloneable;
 import com.evtavan.xtrip.common.util.XSSerializable;
 import com.evtavan.xtrip.common.util.XSerializable;
 import com.evtavan.xtrip.common.xml.XHelper;
 import com.evtavan.xtrip.common.xml.XSHelper;
 
 import java.io.Serializable;
+import java.util.Map;
 
 import javax.swing.KeyStroke;
 import javax.xml.stream.XMLStreamConstants;
@@ -18,7 +20,7 @@ import org.w3c.dom.Element;
  * One action id paired with an optional key stroke; the DOM and StAX forms use the same element
  * names, so either reader accepts either writer's output.
  */
-public class KeyBinding implements Serializable, XSerializable, XSSerializable {
+public class KeyBinding implements Serializable, XSerializable, XSSerializable, XCloneable {
 
     private static final long serialVersionUID = -3620661958409440090L;
     private String actionId;
@@ -97,6 +99,15 @@ public class KeyBinding implements Serializable, XSerializable, XSSerializable {
             XSHelper.writeInt(writer, "modifiers", modifiers);
             XSHelper.writeInt(writer, "keyCode", keyCode);
         }
+    }
+
+    // KeyStroke is immutable, so the clone shares it.
+    @Override
+    public Object clone(boolean newUids, Map<String, String> uids) throws Exception {
+        KeyBinding clone = new KeyBinding();
+        clone.actionId = actionId;
+        clone.keyStroke = keyStroke;
+        return clone;
     }
 
     @Override
