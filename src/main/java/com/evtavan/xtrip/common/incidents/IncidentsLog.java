@@ -8,6 +8,7 @@ import com.evtavan.xtrip.common.rpc.logging.ServiceInvocationLoggingHelper;
 import com.evtavan.xtrip.common.user.UserData;
 
 import java.lang.reflect.UndeclaredThrowableException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -238,10 +239,13 @@ public class IncidentsLog
 
 	private static String enrichMessage(String message)
 	{
-		StackTraceElement[] stackTrace = IncidentsHelper.addStackTraceElement(Thread.currentThread().getStackTrace(), modifyStackTrace());
+		StackTraceElement[] threadStackTrace = Thread.currentThread().getStackTrace();
+		// The first two frames, Thread.getStackTrace and this method, are dropped before the
+		// context frames go in front.
+		StackTraceElement[] stackTrace = IncidentsHelper.addStackTraceElement(Arrays.copyOfRange(threadStackTrace, 2, threadStackTrace.length), modifyStackTrace());
 		StringBuilder sb = new StringBuilder();
 		sb.append(message);
-		for (int i = 2; i < stackTrace.length; i++)
+		for (int i = 0; i < stackTrace.length; i++)
 		{
 			sb.append("\n\tat ").append(stackTrace[i].toString());
 		}

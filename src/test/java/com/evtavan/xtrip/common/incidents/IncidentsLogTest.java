@@ -8,15 +8,22 @@ import com.evtavan.xtrip.common.model.StorageException;
 import com.evtavan.xtrip.common.model.Xeption;
 import com.evtavan.xtrip.common.user.UserData;
 
+import java.lang.reflect.Method;
+
+import org.junit.Before;
 import org.junit.Test;
 
 public class IncidentsLogTest {
 
-    @Test
-    public void routesExceptionsRegisteredByThePublisher() throws Exception {
+    @Before
+    public void publishUserData() {
         Environment.initTest();
         if (!Environment.isPublished(UserData.class))
             Environment.publish(new UserData(() -> "tester"));
+    }
+
+    @Test
+    public void routesExceptionsRegisteredByThePublisher() throws Exception {
         new IncidentsLogicPublisher().publish();
 
         StorageException forAdmin = new StorageException("save failed", Xeption.forAdmin("disk full"));
@@ -27,5 +34,14 @@ public class IncidentsLogTest {
 
         IncidentsLog.reportException("save failed", forAdmin);
         assertEquals("<<Context>>", forAdmin.getStackTrace()[0].getClassName());
+    }
+
+    @Test
+    public void stackTraceReportStartsWithContextFrames() throws Exception {
+        Method enrich = IncidentsLog.class.getDeclaredMethod("enrichMessage", String.class);
+        enrich.setAccessible(true);
+        String report = (String) enrich.invoke(null, "report");
+        assertTrue(report, report.startsWith("report\n\tat <<Context>>.ApplicationId("));
+        assertFalse(report, report.contains("enrichMessage") || report.contains("getStackTrace"));
     }
 }
