@@ -91,8 +91,20 @@ public class EntityType extends BaseClassType {
         cachedReference = cachedReference || XHelper.readBoolean(elm, "@cachedReference", false);
         nestedActualize = nestedActualize && XHelper.readBoolean(elm, "@nestedActualize", true);
         hidden = hidden || XHelper.readBoolean(elm, "@hidden", false);
-        // Duplicate interface ids are dropped and first-seen order is kept; getInterfaces hands
-        // out a copy.
+        readMembers(elm, res, getId(), interfaces, properties, collections);
+        for (Element collElm : XmlUtil.getElements(elm, "entity-renamer")) {
+            entityRenamers.add(XHelper.readString(collElm, "@className"));
+        }
+        validatable = validatable || XHelper.readBoolean(elm , "@validatable" , false);
+    }
+
+    /**
+     * Reads the interface, property and collection children; shared with InterfaceType. Duplicate
+     * interface ids are dropped and first-seen order is kept. Properties and collections with the
+     * same id are merged into one object owned by ownerId.
+     */
+    static void readMembers(Element elm, Resources res, String ownerId, Set<String> interfaces,
+            Map<String, Property> properties, Map<String, EntityCollection> collections) {
         for (Element itfElm : XmlUtil.getElements(elm, "interface")) {
             interfaces.add(XmlUtil.getValue(itfElm, "@id"));
         }
@@ -100,7 +112,7 @@ public class EntityType extends BaseClassType {
             String propId = XHelper.readString(propElm, "@id");
             Property prop = properties.get(propId);
             if (prop == null) {
-                prop = new Property(getId());
+                prop = new Property(ownerId);
                 properties.put(propId, prop);
             }
             prop.fromXml(propElm, res);
@@ -109,15 +121,10 @@ public class EntityType extends BaseClassType {
             String collId = XHelper.readString(collElm, "@id");
             EntityCollection coll = collections.get(collId);
             if (coll == null) {
-                coll = new EntityCollection(getId());
+                coll = new EntityCollection(ownerId);
                 collections.put(collId, coll);
             }
             coll.fromXml(collElm, res);
         }
-        for (Element collElm : XmlUtil.getElements(elm, "entity-renamer")) {
-            entityRenamers.add(XHelper.readString(collElm, "@className"));
-        }
-        validatable = validatable || XHelper.readBoolean(elm , "@validatable" , false);
     }
-
 }

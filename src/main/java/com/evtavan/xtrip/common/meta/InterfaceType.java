@@ -1,8 +1,6 @@
 package com.evtavan.xtrip.common.meta;
 
 import com.evtavan.xtrip.common.l10n.model.Resources;
-import com.evtavan.xtrip.common.util.XmlUtil;
-import com.evtavan.xtrip.common.xml.XHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,26 +39,6 @@ public class InterfaceType extends BaseType {
     @Override
     protected void fromXml(Element elm, Resources res) {
         super.fromXml(elm, res);
-        for (Element itfElm : XmlUtil.getElements(elm, "interface")) {
-            interfaces.add(XmlUtil.getValue(itfElm, "@id"));
-        }
-        for (Element propElm : XmlUtil.getElements(elm, "property")) {
-            String propId = XHelper.readString(propElm, "@id");
-            Property prop = properties.get(propId);
-            if (prop == null) {
-                prop = new Property(getId());
-                properties.put(propId, prop);
-            }
-            prop.fromXml(propElm, res);
-        }
-        for (Element collElm : XmlUtil.getElements(elm, "collection")) {
-            String collId = XHelper.readString(collElm, "@id");
-            EntityCollection coll = collections.get(collId);
-            if (coll == null) {
-                coll = new EntityCollection(getId());
-                collections.put(collId, coll);
-            }
-            coll.fromXml(collElm, res);
-        }
+        EntityType.readMembers(elm, res, getId(), interfaces, properties, collections);
     }
 }
