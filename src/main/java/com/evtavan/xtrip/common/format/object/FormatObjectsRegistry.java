@@ -538,28 +538,37 @@ public class FormatObjectsRegistry {
      * Построить связи объектов со свойствами, привязками и прокси-строителями, а свойств с обработчиками
      */
     public void register() {
-        // Rebuilds every link from scratch, so repeated calls do not pile up stale entries.
-        object2properties.clear();
-        object2binders.clear();
-        property2handler.clear();
-        object2proxyBuilder.clear();
-        // Links are made even when the referenced object id was never added; existence is not
-        // checked.
-        for (FormatObjectProperty property : properties.values()) {
-            registerProperty(property.getObjectId(), property.getId());
+        Lock registerLock = lock;
+        registerLock.lock();
+        try {
+            // Rebuilds every link from scratch, so repeated calls do not pile up stale entries.
+            object2properties.clear();
+            object2binders.clear();
+            property2handler.clear();
+            object2proxyBuilder.clear();
+            // Links are made even when the referenced object id was never added; existence is not
+            // checked.
+            for (FormatObjectProperty property : properties.values()) {
+                registerProperty(property.getObjectId(), property.getId());
+            }
+            for (FormatObjectBinder binder : binders.values()) {
+                registerBinder(binder.getObjectId(), binder.getId());
+            }
+            for (FormatObjectPropertyHandler handler : handlers.values()) {
+                registerHandler(handler.getPropertyId(), handler.getId());
+            }
+            for (FormatObjectProxyBuilder proxyBuilder : proxyBuilders.values()) {
+                registerProxyBuilder(proxyBuilder.getObjectId(), proxyBuilder.getId());
+            }
+            // From here on every accessor uses this fair lock. Links must therefore be built before
+            // concurrent access begins. A second register() keeps the lock already installed.
+            if (!(lock instanceof ReentrantLock)) {
+                lock = new ReentrantLock(true);
+            }
         }
-        for (FormatObjectBinder binder : binders.values()) {
-            registerBinder(binder.getObjectId(), binder.getId());
+        finally {
+            registerLock.unlock();
         }
-        for (FormatObjectPropertyHandler handler : handlers.values()) {
-            registerHandler(handler.getPropertyId(), handler.getId());
-        }
-        for (FormatObjectProxyBuilder proxyBuilder : proxyBuilders.values()) {
-            registerProxyBuilder(proxyBuilder.getObjectId(), proxyBuilder.getId());
-        }
-        // From here on every accessor uses this fair lock. Links must therefore be built before
-        // concurrent access begins. A second register() installs a new lock.
-        lock = new ReentrantLock(true);
     }
 
 
