@@ -95,13 +95,12 @@ final class CollectionGenerator {
             }
             writer.blank();
             // Private collections get the field but no public getter.
-            if(coll.isPrivateCollection()){
-                return;
+            if(!coll.isPrivateCollection()){
+                ModelCodeGenHelper.maybeDeprecated(coll,writer);
+                writer.beginBlock("public %s<%s> get%s()",coll.getType(),elementType,GenUtil.capitalize(coll.getId()));
+                writer.code("return %s;",coll.getId());
+                writer.endBlock();
             }
-            ModelCodeGenHelper.maybeDeprecated(coll,writer);
-            writer.beginBlock("public %s<%s> get%s()",coll.getType(),elementType,GenUtil.capitalize(coll.getId()));
-            writer.code("return %s;",coll.getId());
-            writer.endBlock();
         }
         // The collection field is final and always initialised, so nullability is kept in a
         // separate boolean. Its name comes from MetaRegistryHelper, the same source the XML and
