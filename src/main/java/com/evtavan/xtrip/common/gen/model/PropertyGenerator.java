@@ -732,6 +732,10 @@ final class PropertyGenerator {
             generateCopyFromImmutable(writer, prop);
         }else if(OffsetDateTime.class.getName().equals(prop.getType())){
             generateCopyFromImmutable(writer, prop);
+        }else if(Instant.class.getName().equals(prop.getType())){
+            generateCopyFromImmutable(writer, prop);
+        }else if(DayOfWeek.class.getName().equals(prop.getType())){
+            generateCopyFromImmutable(writer, prop);
         }else if(Locale.class.getName().equals(prop.getType())){
             generateCopyFromImmutable(writer, prop);
         }else if(URL.class.getName().equals(prop.getType())){
