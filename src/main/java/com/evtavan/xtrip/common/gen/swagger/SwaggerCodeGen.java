@@ -561,12 +561,12 @@ public class SwaggerCodeGen {
                 writer.end();
 
                 // An entity gets a ValidatedParameters schema when it is validatable itself or is
-                // the parameter type of an operation with a validate endpoint. validatedResponses
-                // is complete here only because paths were written first.
+                // the parameter type of an operation whose parameter type or an ancestor of it is
+                // validatable, which covers every operation that refers to that schema.
                 boolean isValidatable = entity.isValidatable();
                 if (!isValidatable) {
                     String typeId = entity.getId();
-                    isValidatable = validatedResponses.stream().anyMatch(o -> typeId.equals(o.getParametersDescriptor().getTypeId()));
+                    isValidatable = service.getOperations().values().stream().anyMatch(o -> isValidateble(registry, o.getParametersDescriptor()) && typeId.equals(o.getParametersDescriptor().getTypeId()));
                 }
                 if (isValidatable) {
                     writer.object(getTypeShortName(entity.getId()) + "ValidatedParameters");
@@ -579,6 +579,10 @@ public class SwaggerCodeGen {
                     // exists.
                     for (entityId = entity.getExtendsId(); entityId != null; ) {
                         RestEntityType entityType = registry.getEntities().get(entityId);
+                        if (null == entityType) {
+                            entityId = null;
+                            break;
+                        }
                         if (entityType.isValidatable()) {
                             break;
                         }
@@ -587,7 +591,7 @@ public class SwaggerCodeGen {
                     boolean hasValidatableExtends = entityId != null;
                     if (hasValidatableExtends) {
                         writer.list("allOf");
-                        writer.property("$ref", "#/components/schemas/" + getTypeShortName(entity.getExtendsId()) + "ValidatedParameters");
+                        writer.property("$ref", "#/components/schemas/" + getTypeShortName(entityId) + "ValidatedParameters");
                         writer.item();
                     }
                     writer.property("type", "object");
@@ -803,14 +807,14 @@ public class SwaggerCodeGen {
             if ("GET".equals(operation.getMethod())) {
                 if (params != null) {
                     skipRequest.add(operation);
-                    writer.list("parameters");
                     RestEntityType entityType = registry.getEntities().get(params.getTypeId());
                     if (null == entityType) {
                         throw new IllegalArgumentException("no type " + params.getTypeId() + " found");
                     }
                     String entityDescription = RestMetaRegistryHelper.joinStrings(" ", entityType.getDocumentation(), lang);
-                    if (nonBlank(entityDescription))
+                    if (nonBlank(entityDescription) && !nonBlank(getDescription(RestMetaRegistryHelper.joinStrings(" ", operation.getDocumentation(), lang))))
                         writer.property("description", getDescription(entityDescription));
+                    writer.list("parameters");
                     for (; entityType != null; entityType = entityType.getExtendsId() != null
                             ? registry.getEntities().get(entityType.getExtendsId())
                             : null) {
@@ -1002,7 +1006,7 @@ public class SwaggerCodeGen {
                 if (type.startsWith("collection<")) {
                     writer.property("type", "array");
                     writer.object("items");
-                    String t = type.substring(10);
+                    String t = type.substring(11, type.length() - 1);
                     writer.property("$ref", "#/components/schemas/" + getTypeShortName(t));
                     writer.end();
                 } else if (restRegistry.getEntities().containsKey(type)) {
