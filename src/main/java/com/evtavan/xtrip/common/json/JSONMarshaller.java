@@ -346,8 +346,8 @@ public class JSONMarshaller {
             }
             for (IntrospectableEntityWrapper.IntrospectableEntityCollectionWrapper collection : ew.collections){
                 String name = collection.id;
-                JSONArray jsonArray = (JSONArray)json.opt(name);
-                // A missing array marks a nullable collection as null through its flag property.
+                JSONArray jsonArray = json.isNull(name) ? null : (JSONArray)json.opt(name);
+                // A missing or null array marks a nullable collection as null through its flag property.
                 // An array that is present leaves the flag untouched.
                 if (jsonArray == null){
                     if (collection.nullable)result.setValue(MetaRegistryHelper.getNullableCollectionPropName(collection.id),true);
