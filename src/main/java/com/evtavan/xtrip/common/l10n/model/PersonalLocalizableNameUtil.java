@@ -66,7 +66,7 @@ public final class PersonalLocalizableNameUtil {
         // Tokens are split on whitespace runs. Four tokens fill last, first, second and middle.
         // Five or more put the rest into the middle name, e.g. "A B C D E" gives middle "C D E",
         // and leave the second name empty.
-        String[] arr = fullName.split("\\s+");
+        String[] arr = fullName.trim().split("\\s+");
         if (arr.length == 0) {
             L10nStringHelper.setValue(personalName.getLastName(), fullName.trim(), locale);
         } else if (arr.length == 1) {
