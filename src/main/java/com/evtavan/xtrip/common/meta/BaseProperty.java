@@ -81,8 +81,8 @@ public class BaseProperty extends BaseMetaElement {
         // "K, List<V>".
         if (TextUtil.isBlank(type)) {
             type = XHelper.readString(elm, "@type");
-            int genericsStart = type.indexOf('<');
-            int genericsEnd = type.lastIndexOf('>');
+            int genericsStart = type == null ? -1 : type.indexOf('<');
+            int genericsEnd = type == null ? -1 : type.lastIndexOf('>');
             // Splits only when '>' is the last character; any other form is kept whole in type.
             if (genericsStart >= 0 && genericsEnd == type.length() - 1) {
                 generics = type.substring(genericsStart + 1, genericsEnd);
