@@ -164,10 +164,10 @@ public final class MetaRegistryHelper {
 	/**
 	 * Entries are computed once per type object and never refreshed or removed by this class.
 	 */
-	private static Map<EntityType, RandomAccessMapWrapper<String, Property>> allProperties = new HashMap<EntityType, RandomAccessMapWrapper<String, Property>>();
+	private static Map<EntityType, RandomAccessMapWrapper<String, Property>> allProperties = Collections.synchronizedMap(new HashMap<EntityType, RandomAccessMapWrapper<String, Property>>());
 
 	/**
-	 * The unlocked read serves hits. On a miss the map is re-checked under the lock, so only one
+	 * The first read serves hits. On a miss the map is re-checked under the lock, so only one
 	 * thread builds the entry.
 	 */
 	public static RandomAccessMapWrapper<String, Property> getAllProperties(
@@ -188,7 +188,7 @@ public final class MetaRegistryHelper {
 		}
 	}
 
-	private static Map<DictionaryType, Map<String, DictionaryProperty>> allDictProperties = new HashMap<DictionaryType, Map<String, DictionaryProperty>>();
+	private static Map<DictionaryType, Map<String, DictionaryProperty>> allDictProperties = Collections.synchronizedMap(new HashMap<DictionaryType, Map<String, DictionaryProperty>>());
 
 	public static Map<String, DictionaryProperty> getAllProperties(
 			DictionaryType type) {
@@ -206,7 +206,7 @@ public final class MetaRegistryHelper {
 		}
 	}
 
-	private static Map<BaseClassType, RandomAccessMapWrapper<String, EntityCollection>> allCollections = new HashMap<BaseClassType, RandomAccessMapWrapper<String, EntityCollection>>();
+	private static Map<BaseClassType, RandomAccessMapWrapper<String, EntityCollection>> allCollections = Collections.synchronizedMap(new HashMap<BaseClassType, RandomAccessMapWrapper<String, EntityCollection>>());
 
 	public static RandomAccessMapWrapper<String, EntityCollection> getAllCollections(
 			BaseClassType type) {
