@@ -237,11 +237,13 @@ public class UiCellsContainer extends BaseUiContainer {
             if (child != null) {
                 value = callback.getOrCreateLabel(child);
             }
-            // Both attributes go through decode, which throws on any unlisted value. After
-            // parsing, alignment therefore holds the decoded value and never the CENTER_LEFT
-            // initializer.
+            // decode throws on any unlisted value, so style is required. Alignment is decoded only
+            // when present; a missing one keeps the CENTER_LEFT initializer.
             style = CellStyle.decode(XHelper.readString(elm, "@style"));
-            alignment = CellAlignment.decode(XHelper.readString(elm, "@alignment"));
+            String alignmentValue = XHelper.readString(elm, "@alignment");
+            if (alignmentValue != null) {
+                alignment = CellAlignment.decode(alignmentValue);
+            }
         }
     }
 
