@@ -117,12 +117,15 @@ public  class UiWidgetTableBox extends BaseUiWidget{
             maxWidthEm=XHelper.readDouble(elm,"@max-width-em");
             minWidthEm=XHelper.readDouble(elm,"@min-width-em");
             notHGrowable=XHelper.readBoolean(elm,"@notHGrowable",notHGrowable);
-            // Every child, acl, caption and help included, is assigned in turn, so only the result
-            // for the last child counts.
+            // Every child, acl, caption and help included, is read in turn; only non-null results
+            // set the widget, and the last one wins.
             for(Element cElm:XmlUtil.getChildren(elm)){
-                widget= BaseUiWidget.read(cElm, res, callback);
+                BaseUiWidget w = BaseUiWidget.read(cElm, res, callback);
+                if(w!=null){
+                    widget= w;
+                }
             }
-            // A column whose last read gives no widget fails the parse and names the column id.
+            // A column whose children give no widget fails the parse and names the column id.
             if(widget==null){
                 throw Xeption.forDeveloper("no widget found for column {0}", getId());
             }
