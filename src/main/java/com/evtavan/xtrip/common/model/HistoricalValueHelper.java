@@ -62,9 +62,11 @@ public final class HistoricalValueHelper {
 		readHistoricalObject(elm, path, values, new ReadCallback<BigDecimal>() {
 			@Override
 			public BigDecimal getValue(Element element) {
-				// Unlike the Double reader, blank text is not mapped to null; the BigDecimal
-				// constructor rejects it.
-				return new BigDecimal(XmlUtil.getValue(element));
+				String value = XmlUtil.getValue(element);
+				// Blank text yields null instead of a NumberFormatException.
+				if (TextUtil.nonBlank(value))
+					return new BigDecimal(value);
+				return null;
 			}
 		});
 	}
@@ -290,13 +292,15 @@ public final class HistoricalValueHelper {
 					.filter(v -> v.getDate() != null && v.getDate().before(date))
 					.max((o1, o2) -> MiscUtil.compare(o1.getDate(), o2.getDate())).orElse(null);
 		}
-		// The first dated entry in list order is the starting candidate, whatever its date. For
+		// The first dated entry in list order is the starting candidate, whatever its date; an entry
+		// dated before date replaces a candidate that is not. For
 		// entries dated days 5, 10, 20 and date day 15, the result is day 10. A list holding only
 		// day 20 still yields day 20.
 		HistoricalValue<T> result = null;
 		for (HistoricalValue<T> value : values) {
 			if (value.getDate() != null)
-				if (result == null || value.getDate().before(date) && value.getDate().after(result.getDate())) {
+				if (result == null || value.getDate().before(date)
+						&& (value.getDate().after(result.getDate()) || !result.getDate().before(date))) {
 					result = value;
 				}
 		}

@@ -26,5 +26,9 @@ public class HistoricalValueHelperTest {
         assertEquals("from 10", HistoricalValueHelper.getValue(history, day(15)));
         assertEquals("from 5", HistoricalValueHelper.getValue(history, day(10), true));
         assertNull(HistoricalValueHelper.getValue(history, day(5), true));
+        // A later-dated first entry gives way to the earlier one in effect.
+        history.add(history.remove(0));
+        history.add(0, history.remove(1));
+        assertEquals("from 10", HistoricalValueHelper.getValue(history, day(15)));
     }
 }
