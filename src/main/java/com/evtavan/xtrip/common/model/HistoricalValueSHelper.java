@@ -208,8 +208,8 @@ public final class HistoricalValueSHelper {
         writeHistoricalObject(writer, name, values, new WriteCallback<T>() {
             @Override
             public void setValue(XMLStreamWriter w, T value) throws Exception {
-                // Any failure is logged at warn level and swallowed, so the item is still closed
-                // and the remaining items are written.
+                // Any failure is logged at warn level and rethrown, so the caller learns that
+                // serialization did not complete.
                 try {
                     if (value!=null) {
                         writer.writeAttribute("class", value.getClass().getName());
@@ -217,6 +217,7 @@ public final class HistoricalValueSHelper {
                     }
                 } catch (Exception ex) {
                     LoggerFactory.getLogger(getClass()).warn(String.format("failed serializing value %s", value));
+                    throw ex;
                 }
             }
         });
@@ -272,13 +273,14 @@ public final class HistoricalValueSHelper {
         // outer element.
         writeHistoricalObject(writer, name, values, new WriteCallback<L10nString>() {
             @Override
-            public void setValue(XMLStreamWriter w, L10nString value) {
+            public void setValue(XMLStreamWriter w, L10nString value) throws Exception {
                 try {
                     if (value!=null) {
                         XSHelper.writeLocalizationString(w, name, value);
                     }
                 } catch (Exception ex) {
                     LoggerFactory.getLogger(getClass()).warn(String.format("failed serializing value %s", value));
+                    throw ex;
                 }
             }
         });
