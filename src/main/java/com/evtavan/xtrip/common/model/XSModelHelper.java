@@ -19,6 +19,7 @@ public class XSModelHelper {
             String ecUid = null;
             String refCaption = null;
             Class<E> etType = null;
+            boolean unknownType = false;
             // nextTag skips whitespace. getElementText leaves the cursor on the child's end
             // element, so the loop advances one child at a time until the reference's own end
             // element.
@@ -33,12 +34,15 @@ public class XSModelHelper {
                         etType = XSHelper.getClassForName(reader.getElementText());
                     } catch (ClassNotFoundException e) {
                         // An unknown type class yields null instead of an exception.
-                        return null;
+                        unknownType = true;
                     }
                 } else {
                     // Unknown children are skipped. Fields with no matching child stay null.
                     XSHelper.skipElement(reader);
                 }
+            }
+            if (unknownType) {
+                return null;
             }
             return new EntityReference<E>(ecUid, etType, refCaption);
         } else {
