@@ -38,6 +38,9 @@ public final class XeptionHelper {
             result = null;
             for (Throwable tt : ((MulticallException) t).getSubrouteExceptions().values()) {
                 result = findXeption(tt);
+                if (result != null) {
+                    break;
+                }
             }
         } else if (t.getCause() != null) {
             result = findXeption(t.getCause());
