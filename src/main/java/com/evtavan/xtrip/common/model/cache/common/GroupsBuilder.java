@@ -341,8 +341,8 @@ public final class GroupsBuilder {
             String property = ((SearchCriterion.BetweenCriterion) criterion).getProperty();
             groupNotSupported(property, or);
         } else if (criterion instanceof SearchCriterion.NotCriterion) {
-            // A negation resets or to false for its whole subtree.
-            groups(((SearchCriterion.NotCriterion) criterion).getCriterion(), false, true);
+            // A negation flips the not flag and keeps the inherited or flag for its subtree.
+            groups(((SearchCriterion.NotCriterion) criterion).getCriterion(), or, !not);
         }
     }
 
