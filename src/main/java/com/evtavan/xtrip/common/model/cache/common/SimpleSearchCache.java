@@ -43,15 +43,13 @@ public class SimpleSearchCache<I, T> {
     public void putReference(Class<I> cls, String fieldName, Object value, T reference) {
         ConcurrentHashMap<String, SimpleSearchCacheEntry<T>> indexCache = data.get(cls);
         if (indexCache == null) {
-            // Calling putIfAbsent and then get makes concurrent callers share one map, whichever
+            // Calling computeIfAbsent makes concurrent callers share one map, whichever
             // of them created it.
-            data.putIfAbsent(cls, new ConcurrentHashMap<>());
-            indexCache = data.get(cls);
+            indexCache = data.computeIfAbsent(cls, k -> new ConcurrentHashMap<>());
         }
         SimpleSearchCacheEntry<T> fieldCache = indexCache.get(fieldName);
         if (fieldCache == null) {
-            indexCache.putIfAbsent(fieldName, new SimpleSearchCacheEntry<>(nullItem));
-            fieldCache = indexCache.get(fieldName);
+            fieldCache = indexCache.computeIfAbsent(fieldName, k -> new SimpleSearchCacheEntry<>(nullItem));
         }
         fieldCache.put(value, reference);
     }
@@ -107,8 +105,10 @@ public class SimpleSearchCache<I, T> {
          * A recorded empty result takes precedence over any data entry for the same value.
          */
         T get(Object value) {
-            T correctedValue = (T) getNotNullValue(value);
-            return emptyResults.contains(correctedValue) ? (T)nullItem : data.get(correctedValue);
+            synchronized (this) {
+                T correctedValue = (T) getNotNullValue(value);
+                return emptyResults.contains(correctedValue) ? (T)nullItem : data.get(correctedValue);
+            }
         }
 
         void put(Object value, T ref) {
