@@ -400,7 +400,7 @@ public class AdvancedCachedEntityStorage extends EntityStorage {
             public boolean isCached() {
                 return config.isPropertyCached(cls, propertyName);
             }
-        }, false, String.format("find.%s.%s", MiscUtil.getSimpleClassName(cls), propertyName));
+        }, parameters.isNoCache(), String.format("find.%s.%s", MiscUtil.getSimpleClassName(cls), propertyName));
         // This converts the cached not-found marker back to null.
         return CacheHelper.NULL_REFERENCE.equals(reference) ? null : reference;
     }
