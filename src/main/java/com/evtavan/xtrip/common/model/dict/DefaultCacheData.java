@@ -283,22 +283,29 @@ final class DefaultCacheData implements CacheData {
 
 	@Override
 	public void add(BaseDictionary dict) {
-		IndexData index = indexes.get(dict.getClass().getName());
-		if (index == null) {
-			index = new IndexData(new Index<>());
-			// Another thread may have created the index meanwhile; putIfAbsent keeps whichever was
-			// stored first so no additions are lost.
-			IndexData prev = indexes.putIfAbsent(dict.getClass().getName(), index);
-			if (prev != null) {
-				index = prev;
+		while (true) {
+			IndexData index = indexes.get(dict.getClass().getName());
+			if (index == null) {
+				index = new IndexData(new Index<>());
+				// Another thread may have created the index meanwhile; putIfAbsent keeps whichever was
+				// stored first so no additions are lost.
+				IndexData prev = indexes.putIfAbsent(dict.getClass().getName(), index);
+				if (prev != null) {
+					index = prev;
+				}
 			}
-		}
-		Lock lock = index.getLock();
-		lock.lock();
-		try {
-			((Index) index.getIndex()).add(dict, true);
-		} finally {
-			lock.unlock();
+			Lock lock = index.getLock();
+			lock.lock();
+			try {
+				// If the class was remapped to another index meanwhile, try again with the current one.
+				if (indexes.get(dict.getClass().getName()) != index) {
+					continue;
+				}
+				((Index) index.getIndex()).add(dict, true);
+				return;
+			} finally {
+				lock.unlock();
+			}
 		}
 	}
 
@@ -313,6 +320,10 @@ final class DefaultCacheData implements CacheData {
 				// old lock is still held.
 				if (index.getIndex().size() == 0) {
 					remove(className);
+					IndexData fresh = indexes.get(className);
+					if (fresh != null) {
+						fresh.getIndex().setModified(index.getIndex().getModified());
+					}
 				}
 			} finally {
 				lock.unlock();
