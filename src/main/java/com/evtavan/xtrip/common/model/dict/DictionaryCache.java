@@ -301,9 +301,9 @@ public class DictionaryCache implements Disposable {
         // line keeps the old time, so the same range is fetched again next time.
         data.setLastCheck(dataModification.getTimeStamp());
         MiscUtil.logTiming(timing, "data.setLastCheck completed"); 
-        // This overwrites the flag set by the reloads above. Listeners are notified only when the
-        // incremental batch has changes, even if invalid dictionaries were reloaded.
-        isModified = dataModification.getResetTypes()!=null && !dataModification.getResetTypes().isEmpty() ||
+        // The flag set by the reloads above is kept. Listeners are notified when invalid
+        // dictionaries were reloaded or the incremental batch has changes.
+        isModified = isModified || dataModification.getResetTypes()!=null && !dataModification.getResetTypes().isEmpty() ||
         				dataModification.getModified()!=null && !dataModification.getModified().isEmpty() ||
         				dataModification.getDeleted()!=null && !dataModification.getDeleted().isEmpty();
         if (isModified) {
