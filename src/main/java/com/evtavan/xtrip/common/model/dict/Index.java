@@ -220,9 +220,11 @@ final class Index<D extends BaseDictionary> implements Serializable {
 			Map<D,Object> mapReverse=indexableItemsReverse.computeIfAbsent(propertyName, prop -> new HashMap<>());
 
 			//Удаляем элемент из прошлой верчии с измененным свойством
-			Set<D> set=map.get(mapReverse.get(item));
-			if (set != null) {
-				set.remove(item);
+			for(Object old:elementsOf(mapReverse.get(item))) {
+				Set<D> set=map.get(old);
+				if (set != null) {
+					set.remove(item);
+				}
 			}
 
 			Collection valCol=null;
@@ -294,6 +296,15 @@ final class Index<D extends BaseDictionary> implements Serializable {
 
 	
 	
+	private static Collection<?> elementsOf(Object val) {
+		if (val instanceof Collection) {
+			return (Collection<?>) val;
+		} else if (val instanceof Map) {
+			return ((Map<?, ?>) val).values();
+		}
+		return Collections.emptySet();
+	}
+
 	private void addToTextIndex(D item, String text) {
 		if (TextUtil.isBlank(text)) {
 			return;
@@ -385,12 +396,12 @@ final class Index<D extends BaseDictionary> implements Serializable {
 				continue;
 			}
 
-			Set<D> set=map.get(val);
-			if (set == null) {
-				continue;
+			for(Object obj:elementsOf(val)) {
+				Set<D> set=map.get(obj);
+				if (set != null) {
+					set.remove(item);
+				}
 			}
-
-			set.remove(item);
 		}
 
 
