@@ -257,21 +257,27 @@ public class ReadWriteLockCacheData implements CacheData {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void add(BaseDictionary dict) {
-		IndexData index = getIndex(dict);
-		// If two threads add the first entry of a class at once, putIfAbsent makes both use the
-		// same index.
-		if (index == null) {
-			index = new IndexData(new Index<>());
-			IndexData prev = indexes.putIfAbsent(dict.getClass().getName(), index);
-			if (prev != null)
-				index = prev;
-		}
-		Lock lock = index.getWriteLock();
-		lock.lock();
-		try {
-			((Index) index.getIndex()).add(dict, true);
-		} finally {
-			lock.unlock();
+		while (true) {
+			IndexData index = getIndex(dict);
+			// If two threads add the first entry of a class at once, putIfAbsent makes both use the
+			// same index.
+			if (index == null) {
+				index = new IndexData(new Index<>());
+				IndexData prev = indexes.putIfAbsent(dict.getClass().getName(), index);
+				if (prev != null)
+					index = prev;
+			}
+			Lock lock = index.getWriteLock();
+			lock.lock();
+			try {
+				// If the class was remapped to another index meanwhile, try again with the current one.
+				if (indexes.get(dict.getClass().getName()) != index)
+					continue;
+				((Index) index.getIndex()).add(dict, true);
+				return;
+			} finally {
+				lock.unlock();
+			}
 		}
 	}
 
@@ -300,8 +306,13 @@ public class ReadWriteLockCacheData implements CacheData {
 				index.getIndex().remove(code, true);
 				// When the last code is gone, the class is remapped to a fresh empty index. The
 				// lock held here belongs to the old index.
-				if (index.getIndex().size() == 0)
+				if (index.getIndex().size() == 0) {
 					remove(className);
+					IndexData fresh = indexes.get(className);
+					if (fresh != null) {
+						fresh.getIndex().setModified(index.getIndex().getModified());
+					}
+				}
 			} finally {
 				lock.unlock();
 			}
