@@ -25,7 +25,7 @@ public class EntityCache<E extends BaseEntity> {
      * @param ref ссылка на объект
      * @return объект
      */
-    public E get(EntityReference<E> ref){
+    public synchronized E get(EntityReference<E> ref){
         // A null reference gives null without any lookup.
         if (ref==null)
             return null;
