@@ -305,6 +305,9 @@ public final class EntityStorageHelper {
         for (EntityCollection col: MetaRegistryHelper.getAllCollections(entityType).values()) {
             Object value1 = o1.getValue(col.getId());
             Object value2 = o2.getValue(col.getId());
+            if (value1 != null && value2 == null) {
+                return false;
+            }
             if (value1 instanceof Set) {
                 if(isEquals((Set)value1, (Set)value2,processed)) {
                     continue;
@@ -345,7 +348,9 @@ public final class EntityStorageHelper {
             boolean found = false;
             for (T value2 : moneybox) {
                 if(value1 instanceof BaseEntity && value2 instanceof BaseEntity) {
-                    if(isEquals((BaseEntity)value1, (BaseEntity)value2, processed)) {
+                    Set<Object> attempt = new HashSet<>(processed);
+                    if(isEquals((BaseEntity)value1, (BaseEntity)value2, attempt)) {
+                        processed.addAll(attempt);
                         found = true;
                         moneybox.remove(value2);
                         break;
@@ -473,7 +478,7 @@ public final class EntityStorageHelper {
         Set<BaseEntity> processedEntities = new HashSet<>();
         // container is non-null here, because cache hits that reach this point are real containers
         // and storage misses have already returned.
-        N entity = findNestedEntity(container.getEntity(), reference.getNestedEntityUid(), reference.getNestedEntityType(), processedEntities);
+        N entity = container.getEntity() == null ? null : findNestedEntity(container.getEntity(), reference.getNestedEntityUid(), reference.getNestedEntityType(), processedEntities);
         if(entity==null) {
             if (logLoad.isDebugEnabled()) {
                 logLoad.debug(String.format("%s : nested entity reference find failed: %s (type -> %s, uid -> %s, nestedType -> %s, nestedUid -> %s)", context.hashCode(), reference.getCaption(), reference.getType(), reference.getUid(), reference.getNestedEntityType(), reference.getNestedEntityUid()));
@@ -568,6 +573,9 @@ public final class EntityStorageHelper {
             Collection<?> collectionValues  = object instanceof  Map ?
                     ((Map<?,?>) object).values() :
                     (Collection<?>)object;
+            if (collectionValues == null) {
+                continue;
+            }
             if(collectionValues instanceof List) {
                 // A List without RandomAccess is still walked by index, which makes each get
                 // linear. Such a list is reported as an incident with a stack trace.
@@ -647,6 +655,9 @@ public final class EntityStorageHelper {
             Collection<?> collectionValues  = value instanceof  Map ?
                     ((Map<?, ?>) value).values() :
                     (Collection<?>)value;
+            if (collectionValues == null) {
+                continue;
+            }
             if ( collectionValues instanceof List) {
                 if (!(collectionValues instanceof RandomAccess)) {
                     IncidentsLog.reportStackTrace("List and not RandomAccess");
