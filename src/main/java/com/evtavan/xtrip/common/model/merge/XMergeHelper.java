@@ -213,6 +213,7 @@ public class XMergeHelper {
                 merge(baseEntryValue, mineEntryValueHolder, theirsEntryValue, null, uidContext);
                 mineMap.put(mineKey, mineEntryValueHolder.getValue());
             }
+            mineMap.keySet().retainAll(mineKeySetValueHolder.getValue());
             return;
         }
         if (baseValue instanceof BaseEntity && mineValue instanceof BaseEntity && theirsValue instanceof BaseEntity) {
