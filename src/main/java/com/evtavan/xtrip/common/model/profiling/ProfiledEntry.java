@@ -4,6 +4,8 @@ import com.evtavan.xtrip.common.util.XSerializable;
 import com.evtavan.xtrip.common.util.XmlUtil;
 import com.evtavan.xtrip.common.xml.XHelper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.Date;
@@ -59,7 +61,23 @@ public class ProfiledEntry implements Serializable, XSerializable {
 	 * The newest record per type, the one still accumulating. It is transient; fromXML rebuilds it
 	 * from the last element of each list.
 	 */
-	private final transient Map<ProfiledEntryRecordType, ProfiledEntryRecord> currentRecords = new HashMap<ProfiledEntryRecordType, ProfiledEntryRecord>();
+	private transient Map<ProfiledEntryRecordType, ProfiledEntryRecord> currentRecords = new HashMap<ProfiledEntryRecordType, ProfiledEntryRecord>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		currentRecords = new HashMap<ProfiledEntryRecordType, ProfiledEntryRecord>();
+		for (Map.Entry<ProfiledEntryRecordType, LinkedList<ProfiledEntryRecord>> entry : allRecords.entrySet()) {
+			if (!entry.getValue().isEmpty()) {
+				currentRecords.put(entry.getKey(), entry.getValue().getLast());
+			}
+		}
+		if (!slowestOperations.isEmpty()) {
+			this.fastestSlowestOperation = slowestOperations.getLast();
+		}
+		if (!fastestOperations.isEmpty()) {
+			this.slowestFastestOperation = fastestOperations.getLast();
+		}
+	}
 
 	@Override
 	public void fromXML(Element elm) throws Exception {
