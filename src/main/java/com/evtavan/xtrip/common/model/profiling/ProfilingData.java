@@ -6,6 +6,8 @@ import com.evtavan.xtrip.common.util.XSerializable;
 import com.evtavan.xtrip.common.util.XmlUtil;
 import com.evtavan.xtrip.common.xml.XHelper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
@@ -36,7 +38,7 @@ public class ProfilingData implements Serializable, XSerializable {
 		timeService = timeServiceValue;
 	}
 
-	private transient TimeService timeService = new TimeService() {
+	private static final TimeService SYSTEM_TIME_SERVICE = new TimeService() {
 		@Override
 		public Date currentDate() {
 			return new Date();
@@ -47,6 +49,13 @@ public class ProfilingData implements Serializable, XSerializable {
 			return System.currentTimeMillis();
 		}
 	};
+
+	private transient TimeService timeService = SYSTEM_TIME_SERVICE;
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		timeService = SYSTEM_TIME_SERVICE;
+	}
 
 
 	void reset() {
@@ -88,6 +97,8 @@ public class ProfilingData implements Serializable, XSerializable {
 		long currentTime = timeService.currentTimeMillis();
 		for (String entryKey : getAllEntriesKeys()) {
 			ProfiledEntry entry = entries.get(entryKey);
+			if (entry == null)
+				continue;
 			synchronized (entry) {
 				entry.prepareDataForRetrieval(currentTime, profilingStartTime);
 			}
@@ -99,6 +110,8 @@ public class ProfilingData implements Serializable, XSerializable {
 		long currentTime = timeService.currentTimeMillis();
 		for (String entryKey : getAllEntriesKeys()) {
 			ProfiledEntry entry = entries.get(entryKey);
+			if (entry == null)
+				continue;
 			synchronized (entry) {
 				entry.prepareDataForRetrieval(currentTime, profilingStartTime);
 			}
