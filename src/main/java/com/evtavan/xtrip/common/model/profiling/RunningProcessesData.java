@@ -5,6 +5,7 @@ import com.evtavan.xtrip.common.util.XmlUtil;
 import com.evtavan.xtrip.common.xml.XHelper;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,9 +41,9 @@ public class RunningProcessesData implements Serializable, XSerializable {
 
 	public Collection<RunningProcessDescription> getAllTasks() {
 		synchronized (processes) {
-			// Returns a live read-only view, not a snapshot. Iterating it happens outside this
-			// lock while other threads may still modify the map.
-			return Collections.unmodifiableCollection(processes.values());
+			// Returns a read-only snapshot taken under this lock, so callers may iterate it
+			// while other threads modify the map.
+			return Collections.unmodifiableCollection(new ArrayList<RunningProcessDescription>(processes.values()));
 		}
 	}
 
@@ -57,10 +58,12 @@ public class RunningProcessesData implements Serializable, XSerializable {
 
 	@Override
 	public void toXML(Element elm) throws Exception {
-		// Iterates without taking the map lock.
-		for (Map.Entry<String, RunningProcessDescription> entry : processes.entrySet()) {
-			Element item = XHelper.writeObject(elm, "processes/item", entry.getValue());
-			item.setAttribute("itemId", entry.getKey());
+		// Iterates while holding the map lock.
+		synchronized (processes) {
+			for (Map.Entry<String, RunningProcessDescription> entry : processes.entrySet()) {
+				Element item = XHelper.writeObject(elm, "processes/item", entry.getValue());
+				item.setAttribute("itemId", entry.getKey());
+			}
 		}
 	}
 
