@@ -31,7 +31,7 @@ public class XSModelUtil {
 			return false;
 		}
 		// entity already visited: only the uid mapping has to match
-		if(uidContext.containsKey(be1.getUid())){
+		if(be1.getUid() != null && uidContext.containsKey(be1.getUid())){
 			if(uidContext.get(be1.getUid()) == null){
 				if(be2.getUid() == null){
 					return true;
