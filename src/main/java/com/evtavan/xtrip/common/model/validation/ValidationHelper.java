@@ -245,6 +245,11 @@ public class ValidationHelper {
                 if (!messages.isEmpty()) {
                     result.put(prefix + coll.getId(), new ArrayList<ValidationMessage>(messages));
                 }
+                //check per-index messages stored on the owner
+                for (Map.Entry<Integer, Collection<ValidationMessage>> entry : object.getValidationContext()
+                        .getValidationMessagesForSimpleCollection(coll.getId()).entrySet()) {
+                    result.put(prefix + coll.getId() + "[" + entry.getKey() + "]", new ArrayList<ValidationMessage>(entry.getValue()));
+                }
                 //check collection items
                 Collection<?> value = (Collection)object.getValue(coll.getId());
                 int ind = 0;
