@@ -13,6 +13,8 @@ public class XssHelperTest {
         Assert.assertEquals( "ab", XssHelper.get().strip( "a<script>alert(\"preved\")</script>b" ));
         // Script tags written as HTML entities are stripped the same way as literal tags.
         Assert.assertEquals( "ab", XssHelper.get().strip( "a&lt;script&gt;alert(\"preved\")&lt;/script&gt;b" ));
+        // Other escaped text stays escaped.
+        Assert.assertEquals( "a &lt;b&gt; AT&amp;T", XssHelper.get().strip( "a &lt;b&gt; AT&amp;T" ));
     }
 
 }
