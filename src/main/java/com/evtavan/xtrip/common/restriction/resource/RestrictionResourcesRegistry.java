@@ -837,56 +837,65 @@ public class RestrictionResourcesRegistry {
    * перестраивает связи между зарегистрированными объектами и включает блокировку
    */
   public void register() {
-    // Derived maps are cleared and rebuilt from the primary maps on each call. Objects removed
-    // since the last call leave no links, and nothing is linked twice.
-    parent2children.clear();
-    child2parent.clear();
-    resource2operations.clear();
-    resource2properties.clear();
-    property2condition2handler.clear();
-    resource2fields.clear();
-    resource2proxyBuilder.clear();
+    Lock current = lock;
+    current.lock();
+    try {
+      // Derived maps are cleared and rebuilt from the primary maps on each call. Objects removed
+      // since the last call leave no links, and nothing is linked twice.
+      parent2children.clear();
+      child2parent.clear();
+      resource2operations.clear();
+      resource2properties.clear();
+      property2condition2handler.clear();
+      resource2fields.clear();
+      resource2proxyBuilder.clear();
 
-    for (RestrictionResource resource : resources.values()) {
-      registerParent(resource.getId(), resource.getParentId());
-      // getOperationIds() must not return null. A null operation id inside it is skipped by
-      // registerOperation.
-      for (String operationId : resource.getOperationIds()) {
-        registerOperation(resource.getId(), operationId);
+      for (RestrictionResource resource : resources.values()) {
+        registerParent(resource.getId(), resource.getParentId());
+        // getOperationIds() must not return null. A null operation id inside it is skipped by
+        // registerOperation.
+        for (String operationId : resource.getOperationIds()) {
+          registerOperation(resource.getId(), operationId);
+        }
       }
-    }
-    // A property with a null resource id gets no link. The resource id need not belong to a
-    // registered resource.
-    for (RestrictionResourceProperty property : properties.values()) {
-      registerProperty(property.getResourceId(), property.getId());
-    }
-    for (RestrictionResourcePropertyValueHandler handler : valueHandlers.values()) {
+      // A property with a null resource id gets no link. The resource id need not belong to a
+      // registered resource.
       for (RestrictionResourceProperty property : properties.values()) {
-        // Every property needs a non-null category id, or this call throws NullPointerException
-        // and register() stops partway. Handlers are matched to properties only by equal category
-        // id.
-        if (property.getCategoryId().equals(handler.getCategoryId())) {
-          for (String conditionId : handler.getConditionIds(property)) {
-            // valueHandlers keeps insertion order, so when two handlers yield the same condition
-            // for one property, the handler added later wins. Example: handlers A then B both give
-            // condition c for property p, so p→c maps to B.
-            registerValueHandler(property.getId(), conditionId, handler.getId());
+        registerProperty(property.getResourceId(), property.getId());
+      }
+      for (RestrictionResourcePropertyValueHandler handler : valueHandlers.values()) {
+        for (RestrictionResourceProperty property : properties.values()) {
+          // Every property needs a non-null category id, or this call throws NullPointerException
+          // and register() stops partway. Handlers are matched to properties only by equal category
+          // id.
+          if (property.getCategoryId().equals(handler.getCategoryId())) {
+            for (String conditionId : handler.getConditionIds(property)) {
+              // valueHandlers keeps insertion order, so when two handlers yield the same condition
+              // for one property, the handler added later wins. Example: handlers A then B both give
+              // condition c for property p, so p→c maps to B.
+              registerValueHandler(property.getId(), conditionId, handler.getId());
+            }
           }
         }
       }
+      for (RestrictionResourceField field : fields.values()) {
+        registerField(field.getResourceId(), field.getId());
+      }
+      for (RestrictionResourceProxyBuilder proxyBuilder : proxyBuilders.values()) {
+        // Only one builder id is kept per resource. With several builders for the same resource,
+        // which one is kept depends on HashMap iteration order.
+        registerProxyBuilder(proxyBuilder.getResourceId(), proxyBuilder.getId());
+      }
+      // The first call swaps in a fair ReentrantLock, which turns on locking for every accessor;
+      // later calls keep it. Until then the
+      // placeholder lock does nothing, so all add, remove and register calls before this point must
+      // come from a single thread. This is why the field is not final.
+      if (!(lock instanceof ReentrantLock)) {
+        lock = new ReentrantLock(true);
+      }
+    } finally {
+      current.unlock();
     }
-    for (RestrictionResourceField field : fields.values()) {
-      registerField(field.getResourceId(), field.getId());
-    }
-    for (RestrictionResourceProxyBuilder proxyBuilder : proxyBuilders.values()) {
-      // Only one builder id is kept per resource. With several builders for the same resource,
-      // which one is kept depends on HashMap iteration order.
-      registerProxyBuilder(proxyBuilder.getResourceId(), proxyBuilder.getId());
-    }
-    // Swapping in a fair ReentrantLock turns on locking for every accessor. Until then the
-    // placeholder lock does nothing, so all add, remove and register calls before this point must
-    // come from a single thread. This is why the field is not final.
-    lock = new ReentrantLock(true);
   }
 
   /**
