@@ -434,7 +434,11 @@ public class RestrictionsUtil {
             var restrictionGroup = new RestrictionGroup();
             restrictionGroup.setType(RestrictionGroupType.NOT);
             // A NOT criterion wraps its single converted child in a one-element list.
-            restrictionGroup.setValue(Collections.singletonList(toRestrictionGroupFromQuery(notCriterion.getCriterion(), type, handlers, registry)));
+            var child = toRestrictionGroupFromQuery(notCriterion.getCriterion(), type, handlers, registry);
+            if (child == null) {
+                return null;
+            }
+            restrictionGroup.setValue(Collections.singletonList(child));
             return restrictionGroup;
         } else if (criterion instanceof SearchCriterion.JunctionCriterion) {
             var junctionCriterion = (SearchCriterion.JunctionCriterion) criterion;
