@@ -130,7 +130,7 @@ public class RuleLogTracer implements Serializable {
      */
     private DebugInfo debugInfo;
 
-    private final transient Logger logger = LoggerFactory.getLogger(getClass());
+    private static final Logger logger = LoggerFactory.getLogger(RuleLogTracer.class);
 
     public void setDebugInfo(DebugInfo value) {
         this.debugInfo = value;
