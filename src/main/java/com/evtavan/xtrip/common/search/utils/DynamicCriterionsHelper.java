@@ -77,7 +77,14 @@ public final class DynamicCriterionsHelper {
             for (Object obj : inCrit.getValues()) {
                 // UNNECESSARY keeps the exact time of a dynamic Date, though any correction is
                 // still applied.
-                result.add(getDynamicValue(obj, dynamicParams, RoundingMode.UNNECESSARY));
+                Object dyn = getDynamicValue(obj, dynamicParams, RoundingMode.UNNECESSARY);
+                if (obj instanceof DynamicFieldValue && dyn instanceof Iterable) {
+                    for (Object element : (Iterable<?>) dyn) {
+                        result.add(element);
+                    }
+                } else {
+                    result.add(dyn);
+                }
             }
             return SearchCriterion.in(inCrit.getProperty(), result.toArray());
         } else if (crit instanceof SearchCriterion.CheckCriterion) {
