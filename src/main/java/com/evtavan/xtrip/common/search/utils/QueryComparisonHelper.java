@@ -217,6 +217,9 @@ public final class QueryComparisonHelper {
             Iterable<?> coll = (Iterable<?>) correctedValue;
             correctedValue = coll.toString();
         }
+        if (correctedValue == null) {
+            return false;
+        }
         if (!(correctedValue instanceof String)) {
             throw new IllegalStateException("\"LIKE\",\"NOT_LIKE\",\"ILIKE\",\"NOT_LIKE\" operations must be cheked agains String");
         }
@@ -336,8 +339,10 @@ public final class QueryComparisonHelper {
             String value = (String) objectValue;
             return queryValue != null && value.startsWith((String) queryValue);
         }
-        // Only the first element is compared. An empty collection makes next() throw
-        // NoSuchElementException.
+        // Only the first element is compared, and an empty collection begins with nothing.
+        if (((Collection) objectValue).isEmpty()) {
+            return false;
+        }
         Object obj = ((Collection) objectValue).iterator().next();
         if (MiscUtil.equals(toComparableValue(queryValue), toComparableValue(obj))) {
             return true;
@@ -407,8 +412,10 @@ public final class QueryComparisonHelper {
             return queryValue != null && value.endsWith((String) queryValue);
         }
         Iterator<?> iter = ((Collection) objectValue).iterator();
-        // Walks to the last element. An empty collection makes this first next() throw
-        // NoSuchElementException.
+        // Walks to the last element. An empty collection ends with nothing.
+        if (!iter.hasNext()) {
+            return false;
+        }
         Object obj = iter.next();
         while (iter.hasNext()) {
             obj = iter.next();
@@ -438,8 +445,10 @@ public final class QueryComparisonHelper {
         }
         Iterator<?> iter = ((Collection) objectValue).iterator();
         // Counts elements while keeping the last one, so only a single-element collection whose
-        // element equals the query value matches. An empty collection throws
-        // NoSuchElementException here.
+        // element equals the query value matches. An empty collection does not match.
+        if (!iter.hasNext()) {
+            return false;
+        }
         Object obj = iter.next();
         int n = 1;
         while (iter.hasNext()) {
@@ -773,25 +782,19 @@ public final class QueryComparisonHelper {
                     }
                 }
                 return;
-            case CONTAINS:
-            // ICONTAINS takes the same path as CONTAINS, so the test stays case-sensitive.
+            // ICONTAINS is matched as ILIKE, a case-insensitive substring test.
             case ICONTAINS:
                 if (not) {
-                    if (enumClass != null) {
-                        // A negated CONTAINS on an enum field becomes an OR of CONTAINS over the
-                        // other constant names. The collection handler turns enum items into
-                        // names, so these strings match them.
-                        List<SearchCriterion> hcriterions = new ArrayList<SearchCriterion>();
-                        for (Enum<?> item : enumClass.getEnumConstants()) {
-                            if (enumValue != item) {
-                                hcriterions.add(SearchCriterion.contains(property, item.name()));
-                            }
-                        }
-                        addCriterion(criterions, SearchCriterion.or(hcriterions
-                                .toArray(new SearchCriterion[hcriterions.size()])), false, provider);
-                    } else {
-                        addCriterion(criterions, QueryOperation.NOT_CONTAINS, property, value);
-                    }
+                    addCriterion(criterions, QueryOperation.NOT_ILIKE, property, value);
+                } else {
+                    addCriterion(criterions, QueryOperation.ILIKE, property, value);
+                }
+                return;
+            case CONTAINS:
+                if (not) {
+                    // On an enum field too the constant is excluded directly. The collection
+                    // handler turns enum items into names, so a name matches them.
+                    addCriterion(criterions, QueryOperation.NOT_CONTAINS, property, value);
                 } else {
                     addCriterion(criterions, QueryOperation.CONTAINS, property, value);
                 }

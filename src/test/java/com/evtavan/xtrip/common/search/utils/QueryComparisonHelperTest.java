@@ -73,6 +73,14 @@ public class QueryComparisonHelperTest {
     }
 
     @Test
+    public void testCaseInsensitiveContainsAndEmptyCollection() {
+        Map<String, Object> today = row("Alpha", 10, new Date());
+        assertTrue(match(today, SearchCriterion.icontains("name", "LPH")));
+        assertFalse(match(today, SearchCriterion.begins("tags", "a")));
+        assertFalse(match(today, SearchCriterion.ends("tags", "a")));
+    }
+
+    @Test
     public void testNotEqualTodayAndNotBetweenBounds() {
         Map<String, Object> today = row("Alpha", 10, new Date());
         assertFalse(match(today, SearchCriterion.ne("created", PredefinedKeyWords.TODAY)));
