@@ -192,7 +192,7 @@ public class SearchQueryOptimizer {
                 case DOUBLE_NEGATION: {
                     SearchCriterion.NotCriterion nc
                             = (SearchCriterion.NotCriterion) criterion.getCriterion();
-                    criterion.setCriterion(nc.getCriterion());
+                    criterion.setCriterion(((SearchCriterion.NotCriterion) nc.getCriterion()).getCriterion());
                     break;
                 }
                 default:

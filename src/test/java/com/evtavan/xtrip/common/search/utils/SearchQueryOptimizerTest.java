@@ -37,4 +37,13 @@ public class SearchQueryOptimizerTest {
         assertFalse(SearchQueryOptimizer.optimize(never));
         assertEquals(2, never.getCriteria().getCriterions().size());
     }
+
+    @Test
+    public void tripleNegationKeepsOneNegation() {
+        SearchQuery query = new SearchQuery();
+        query.getCriteria().getCriterions().add(
+                SearchCriterion.not(SearchCriterion.not(SearchCriterion.not(SearchCriterion.eq("c", 3)))));
+        assertTrue(SearchQueryOptimizer.optimize(query));
+        assertEquals(Arrays.asList(SearchCriterion.not(SearchCriterion.eq("c", 3))), query.getCriteria().getCriterions());
+    }
 }
