@@ -205,7 +205,7 @@ public class SearchQueryValidator {
         else if (MetaRegistryHelper.getDictionaryType(propertyType) != null)
             return DictionaryReference.class.getName().equals(valueClassName) || String.format("%sReference", propertyType).equals(valueClassName);
         else if (enumAsString && MetaRegistryHelper.getEnumType(propertyType) != null)
-            return String.class.getName().equals(valueClassName);
+            return String.class.getName().equals(valueClassName) || propertyType.equals(valueClassName);
         else {
             // If the type has no entry in TYPE_2_CLASS_NAME, it is taken to be a full class name
             // already.
