@@ -122,7 +122,8 @@ public class AclUser
     if( "groupIds".equals(tagName) )
     {
       // Reads children up to the closing groupIds tag. Unknown children are skipped so the reader
-      // stays aligned. Items are appended to the current list.
+      // stays aligned. The current list is cleared first, so the items replace it.
+      this.groupIds.clear();
       while( reader.nextTag()!=XMLStreamReader.END_ELEMENT )
       {
         if( "item".equals(reader.getName().getLocalPart()) )
