@@ -2,6 +2,7 @@ package com.evtavan.xtrip.common.security.acl.resource;
 
 import com.evtavan.xtrip.common.Environment;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class AclResourcesEnvironment {
 	public Collection<AclResource> getResources() {
 		lock.lock();
 		try {
-			return Collections.unmodifiableCollection(resources.values());
+			return Collections.unmodifiableCollection(new ArrayList<>(resources.values()));
 		}finally {
 			lock.unlock();
 		}
@@ -259,6 +260,10 @@ public class AclResourcesEnvironment {
 		}else{
 			lock.lock();
 			try {
+				String oldParentId = child2parent.get(resourceId);
+				if(oldParentId != null){
+					unregisterParent(resourceId, oldParentId);
+				}
 				Set<String> childrenIds = parent2children.get(parentResourceId);
 				if(childrenIds == null){
 					childrenIds = new HashSet<>();
