@@ -118,7 +118,7 @@ public class ExecutorServiceFacadeImpl implements ExecutorServiceFacade
 		}
 		try
 		{
-			if (!service.awaitTermination(5000, TimeUnit.SECONDS))
+			if (!service.awaitTermination(5000, TimeUnit.MILLISECONDS))
 			{
 				log.error("pool did not terminate");
 			}
