@@ -143,12 +143,12 @@ public final class RemoteUpdateHelper {
     }
 
     /**
-     * Recurses only into directories that are themselves listed entries. Unlisted directories are
-     * removed as a whole.
+     * Recurses only into directories that are listed entries or contain listed entries. Other
+     * directories are removed as a whole.
      */
     private static void processDirectory(File file, Collection<File> entryFiles, List<File> filesToRemove) {
         for (File item : file.listFiles()) {
-            if (!entryFiles.contains(item)) {
+            if (!entryFiles.contains(item) && !(item.isDirectory() && containsEntry(item, entryFiles))) {
                 filesToRemove.add(item);
                 continue;
             }
@@ -156,6 +156,17 @@ public final class RemoteUpdateHelper {
                 processDirectory(item, entryFiles, filesToRemove);
             }
         }
+    }
+
+    private static boolean containsEntry(File dir, Collection<File> entryFiles) {
+        for (File entryFile : entryFiles) {
+            for (File parent = entryFile.getParentFile(); parent != null; parent = parent.getParentFile()) {
+                if (parent.equals(dir)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
