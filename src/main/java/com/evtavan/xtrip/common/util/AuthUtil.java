@@ -31,7 +31,7 @@ public final class AuthUtil {
 		String[] arr;
 		try {
 			String decrypted = DesUtil.decrypt(SKEY, token); // username|password
-			arr = decrypted.split("\\|");
+			arr = decrypted.split("\\|", 2);
 		} catch (Exception e) {
 			if(log.isErrorEnabled()) log.error("token decrypting failed", e);
 			return null;
