@@ -1,5 +1,6 @@
 package com.evtavan.xtrip.common.util;
 
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
 
@@ -17,5 +18,18 @@ public abstract class BeanBase implements Serializable {
 			changeSupport = new PropertyChangeSupport(this);
 		}
 		changeSupport.firePropertyChange(property, oldValue, newValue);
+	}
+
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		if (changeSupport == null) {
+			changeSupport = new PropertyChangeSupport(this);
+		}
+		changeSupport.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		if (changeSupport != null) {
+			changeSupport.removePropertyChangeListener(listener);
+		}
 	}
 }
