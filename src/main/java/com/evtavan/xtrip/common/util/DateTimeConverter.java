@@ -27,9 +27,9 @@ public class DateTimeConverter {
         }
         Date convertedTime;
         if (sourceTimeZone != null && targetTimeZone != null
-                && sourceTimeZone.getStandardOffset(sourceTime.getTime()) != targetTimeZone.getStandardOffset(sourceTime.getTime())) {
+                && sourceTimeZone.getOffset(sourceTime.getTime()) != targetTimeZone.getOffset(sourceTime.getTime())) {
             DateTime timeInSourceTimeZone = new DateTime(sourceTime, sourceTimeZone);
-            int offset = targetTimeZone.getStandardOffset(sourceTime.getTime()) - sourceTimeZone.getStandardOffset(sourceTime.getTime());
+            int offset = targetTimeZone.getOffset(sourceTime.getTime()) - sourceTimeZone.getOffset(sourceTime.getTime());
             convertedTime = timeInSourceTimeZone.plusMillis(offset).toDate();
         } else {
             convertedTime = sourceTime;
