@@ -140,14 +140,14 @@ public class JarResource extends File {
 
 	@Override
 	public String getParent() {
-		String p = super.getParent();
-		return p != null ? jarPath + p : jar.getParent();
+		int index = localPath.lastIndexOf('/');
+		return index >= 0 ? jarPath + localPath.substring(0, index) : jar.getParent();
 	}
 
 	@Override
 	public File getParentFile() {
-		String p = super.getParent();
-		return p != null ? new JarResource(jar, zipEntries, p) : jar.getParentFile();
+		int index = localPath.lastIndexOf('/');
+		return index >= 0 ? new JarResource(jar, zipEntries, localPath.substring(0, index)) : jar.getParentFile();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class JarResource extends File {
 			return;
 		}
 		try (ZipFile zipFile = new ZipFile(jar)){
-			ZipEntry ze = zipFile.getEntry(localPath + "/");
+			ZipEntry ze = localPath.isEmpty() ? new ZipEntry("") : zipFile.getEntry(localPath + "/");
 			if (ze != null) {
 				zipEntry = ze;
 				dir = true;
@@ -247,7 +247,7 @@ public class JarResource extends File {
 	@Override
 	public boolean isFile() {
 		open();
-		return !dir;
+		return zipEntry != null && !dir;
 	}
 
 	@Override
