@@ -20,13 +20,13 @@ import java.util.function.Supplier;
 public class LazyValueHolder<T>
 {
     /**
-     * The fields are not volatile; without useSynchronized, the holder must stay on one thread.
+     * Only the state flags are volatile; without useSynchronized, the holder must stay on one thread.
      */
     private Supplier<T>                 supplier;
     private final boolean               useSynchronized;
     private T                           value;
-    private boolean                     valueInitialized;
-    private IllegalStateException       initializeException;
+    private volatile boolean            valueInitialized;
+    private volatile IllegalStateException initializeException;
 
     public LazyValueHolder()
     {
@@ -75,6 +75,7 @@ public class LazyValueHolder<T>
                             // A null supplier fails here with NullPointerException, which is
                             // cached like any other failure.
                             value = supplier.get();
+                            valueInitialized = true;
                         }
                     }
                     else
