@@ -210,7 +210,7 @@ public class MoneyUtil {
 
     /**
      * Missing attributes read as empty strings. An empty RubSex or KopSex makes triad2Word write
-     * no word for units digit 1 or 2 outside the thousands triad.
+     * no word for units digit 1 or 2 in the lowest triad.
      */
     private MoneyUtil(Element el) {
         this.name = el.getAttribute("Name");
@@ -242,6 +242,10 @@ public class MoneyUtil {
         // and fractPart 50.
         intPart = (int)value;
         fractPart = (int)Math.round(((value - intPart) * 100.0));
+        if (fractPart == 100) {
+            intPart++;
+            fractPart = 0;
+        }
         // Zero has no triad words of its own, so "ноль " is written here. The loop still appends
         // the five-form unit after the empty triad.
         if (intPart == 0) {
@@ -432,12 +436,12 @@ public class MoneyUtil {
             switch (range) {
             case 1:
                 // Thousands are feminine, so 1 and 2 in triad 1 are "одна"/"две" whatever sex
-                // says. In other triads sex picks the form, and a value other than "M" or "F"
-                // writes nothing.
+                // says. Millions and higher scales take the masculine form. In triad 0 sex picks
+                // the form, and a value other than "M" or "F" writes nothing.
                 if (triadNum == 1) {
                     result = result.append("одна ");
                 } else {
-                    if (sex.equals("M")) {
+                    if (triadNum > 1 || sex.equals("M")) {
                         result = result.append("один ");
                     } else if (sex.equals("F")) {
                         result = result.append("одна ");
@@ -449,7 +453,7 @@ public class MoneyUtil {
                 if (triadNum == 1) {
                     result = result.append("две ");
                 } else {
-                    if (sex.equals("M")) {
+                    if (triadNum > 1 || sex.equals("M")) {
                         result = result.append("два ");
                     } else if (sex.equals("F")) {
                         result = result.append("две ");
