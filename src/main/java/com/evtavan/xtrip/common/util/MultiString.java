@@ -100,12 +100,12 @@ public class MultiString {
             // Different lengths return false before any character is read.
             if(n == ms.length()) {
                 int p1 = 0, i1 = 0, p2 = 0, i2 = 0;
-                while(p1 < parts.length && parts[p1].length() == 0) p1 ++;
-                while(p2 < ms.parts.length && ms.parts[p2].length() == 0) p2 ++;
+                while((delimeter == null || delimeter.length() == 0) && p1 < parts.length && parts[p1].length() == 0) p1 ++;
+                while((ms.delimeter == null || ms.delimeter.length() == 0) && p2 < ms.parts.length && ms.parts[p2].length() == 0) p2 ++;
                 // d1/d2 mark a cursor inside the delimiter, and p/i hold part and character index.
-                // Leading empty parts are skipped above so that the first read lands on a
-                // character.
-                boolean d1 = false, d2 = false;
+                // Without a delimiter leading empty parts are skipped above; with one, an empty
+                // first part starts the cursor in the delimiter that follows it.
+                boolean d1 = p1 < parts.length && parts[p1].length() == 0, d2 = p2 < ms.parts.length && ms.parts[p2].length() == 0;
                 // Runs exactly length() times, reading one character from each side per step.
                 while (n -- != 0) {
                     char c1 = d1 ? delimeter.charAt(i1) : parts[p1].charAt(i1);
@@ -117,11 +117,9 @@ public class MultiString {
                     if (d1) {
                         if (i1 + 1 == delimeter.length()) {
                             // delimeter done, switching to the next part
-                            d1 = false;
                             i1 = 0;
-                            do {
-                                p1 ++;
-                            } while (p1 < parts.length && parts[p1].length() == 0);
+                            p1 ++;
+                            d1 = p1 < parts.length && parts[p1].length() == 0;
                         } else {
                             i1 ++;
                         }
@@ -144,11 +142,9 @@ public class MultiString {
                     if (d2) {
                         if (i2 + 1 == ms.delimeter.length()) {
                             // delimeter done, switching to the next part
-                            d2 = false;
                             i2 = 0;
-                            do {
-                                p2 ++;
-                            } while (p2 < ms.parts.length && ms.parts[p2].length() == 0);
+                            p2 ++;
+                            d2 = p2 < ms.parts.length && ms.parts[p2].length() == 0;
                         } else {
                             i2 ++;
                         }
