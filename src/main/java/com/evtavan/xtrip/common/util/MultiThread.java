@@ -6,6 +6,7 @@ import com.evtavan.xtrip.common.service.ExecutorServiceFacade;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
 /**
@@ -29,8 +30,8 @@ public class MultiThread {
                 Future<?> future = service.submit(new Runnable() {
                     @Override
                     public void run() {
-                        // Future.get is never called, so an exception from doJob stays in its
-                        // Future and does not reach the caller.
+                        // An exception from doJob is kept in its Future and rethrown to the
+                        // caller once all slices are done.
                         task.doJob(argSubset);
                     }
 
@@ -52,6 +53,15 @@ public class MultiThread {
                     }
                 }
             } while (hasUndone);
+            for (Future<?> status: futures) {
+                try {
+                    status.get();
+                } catch (ExecutionException e) {
+                    throw new RuntimeException(e.getCause());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         } finally {
             // The pool is disposed even when submitting fails.
             service.dispose();

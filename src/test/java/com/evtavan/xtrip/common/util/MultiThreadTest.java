@@ -1,6 +1,7 @@
 package com.evtavan.xtrip.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.evtavan.xtrip.common.Environment;
 import com.evtavan.xtrip.common.service.ExecutorServiceFacade;
@@ -34,5 +35,14 @@ public class MultiThreadTest {
         });
         Collections.sort(done);
         assertEquals(List.of(1, 2, 3, 4, 5, 6), done);
+        // a failed slice reaches the caller
+        try {
+            MultiThread.execute("test", 1, 1, List.of(1), slice -> {
+                throw new IllegalStateException("slice failed");
+            });
+            fail("the slice's exception was lost");
+        } catch (RuntimeException e) {
+            assertEquals("slice failed", e.getCause().getMessage());
+        }
     }
 }
