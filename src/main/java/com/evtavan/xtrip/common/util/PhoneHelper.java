@@ -120,7 +120,7 @@ public class PhoneHelper {
         p = Pattern.compile("\\A(\\+?7|8)(495|499|916|915|903|905|910|926|800|9\\d\\d)(\\d{7})\\z");
         m= p.matcher(str.replace(" ","").replace("-",""));
         if(m.find()) {
-            localCountry = m.group(1);
+            localCountry = m.group(1).replace("+","");
             if("8".equals(localCountry))
                 localCountry="7";
             localCity=m.group(2);
