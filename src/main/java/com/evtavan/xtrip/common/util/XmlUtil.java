@@ -493,7 +493,7 @@ public final class XmlUtil {
     }
     NodeList children = elm.getChildNodes();
     int c = children.getLength();
-    for (int i = 0; i < c; i++) {
+    for (int i = c - 1; i >= 0; i--) {
       final Node child = safeGetNode(children, i);
       if (child != elm) {
         switch (child.getNodeType()) {
@@ -593,7 +593,9 @@ public final class XmlUtil {
       } else {
         if (result != null) {
           result = (Element) result.appendChild(elm.getOwnerDocument().createElementNS("", arr[i]));
-          result = (Element) result.appendChild(elm2);
+          if (i == arr.length - 1) {
+            result = (Element) result.appendChild(elm2);
+          }
         }
       }
     }
