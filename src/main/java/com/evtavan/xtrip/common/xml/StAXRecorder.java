@@ -189,8 +189,8 @@ public class StAXRecorder implements XMLStreamWriter {
 		final Event event = new Event();
 		event.type = EventType.START_ELEMENT3;
 		event.first = prefix;
-		event.second = namespaceURI;
-		event.third = localName;
+		event.second = localName;
+		event.third = namespaceURI;
 		events.add(event);
 	}
 
@@ -216,8 +216,8 @@ public class StAXRecorder implements XMLStreamWriter {
 		final Event event = new Event();
 		event.type = EventType.EMPTY_ELEMENT3;
 		event.first = prefix;
-		event.second = namespaceURI;
-		event.third = localName;
+		event.second = localName;
+		event.third = namespaceURI;
 		events.add(event);
 	}
 
