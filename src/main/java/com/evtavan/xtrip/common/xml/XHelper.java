@@ -36,9 +36,11 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -293,6 +295,9 @@ public final class XHelper {
                 result = writeObject(elm, path, new NonSerializableObject(builder.toString()), noDuplicate);
                 cls = NonSerializableObject.class;
             }
+        }
+        if (result == null) {
+            return null;
         }
         result.setAttribute("class", value instanceof Enum<?> ? ((Enum<?>) value).getDeclaringClass().getName() : cls.getName());
         return result;
@@ -1081,7 +1086,7 @@ public final class XHelper {
             }
             try {
                 return (value.indexOf(' ') == -1 ? DTF_JAVA_DATE : DTF_JAVA_DATETIME).parse(value, java.time.LocalDate::from);
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | DateTimeException iae) {
                 log.warn("failed reading local date value " + value, iae);
                 return null;
             }
@@ -1110,7 +1115,7 @@ public final class XHelper {
             }
             try {
                 return DTF_JAVA_TIME.parse(value, java.time.LocalTime::from);
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | DateTimeException iae) {
                 log.warn("failed reading local time value " + value, iae);
                 return null;
             }
@@ -1139,7 +1144,7 @@ public final class XHelper {
             }
             try {
                 return DTF_JAVA_DATETIME.parse(value, java.time.LocalDateTime::from);
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | DateTimeException iae) {
                 log.warn("failed reading local datetime value " + value, iae);
                 return null;
             }
@@ -1168,7 +1173,7 @@ public final class XHelper {
             }
             try {
                 return DTF_JAVA_DATETIME_WITH_TZ.parse(value, OffsetDateTime::from);
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | DateTimeException iae) {
                 log.warn("failed reading datetime value " + value, iae);
                 return null;
             }
@@ -1182,7 +1187,7 @@ public final class XHelper {
                 return null;
             }
             Element result = XmlUtil.addElement(elm, path);
-            XmlUtil.setValue(result, DTF_JAVA_DATETIME.format(value));
+            XmlUtil.setValue(result, DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).format(value));
             return result;
         }
 
@@ -1196,8 +1201,8 @@ public final class XHelper {
                 return null;
             }
             try {
-                return DTF_JAVA_DATETIME.parse(value, Instant::from);
-            } catch (IllegalArgumentException iae) {
+                return DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).parse(value, Instant::from);
+            } catch (IllegalArgumentException | DateTimeException iae) {
                 log.warn("failed reading datetime value " + value, iae);
                 return null;
             }

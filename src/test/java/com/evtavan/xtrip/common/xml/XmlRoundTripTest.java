@@ -1,6 +1,7 @@
 package com.evtavan.xtrip.common.xml;
 
 import java.io.StringReader;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,5 +39,13 @@ public class XmlRoundTripTest {
         XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(text));
         reader.nextTag();
         assertSameValue(XSHelper.readObject(reader));
+    }
+
+    @Test
+    public void instantWrittenAndReadBack() throws Exception {
+        Instant instant = Instant.ofEpochMilli(1700000000123L);
+        Element root = XUtil.newDocument("root");
+        XHelper.writeJavaInstant(root, "at", instant);
+        Assert.assertEquals(instant, XHelper.readJavaInstant(root, "at"));
     }
 }
