@@ -35,6 +35,7 @@ import java.time.DateTimeException;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collection;
@@ -542,7 +543,7 @@ public final class XSHelper {
 			}
 			writer.writeStartElement(name);
 			writeAttributes(writer, attributes);
-			writer.writeCharacters(DTF_JAVA_DATETIME.format(value));
+			writer.writeCharacters(DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).format(value));
 			writer.writeEndElement();
 		}
 
@@ -553,7 +554,7 @@ public final class XSHelper {
 				return null;
 			}
 			try {
-				return DTF_JAVA_DATETIME.parse(value, Instant::from);
+				return DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).parse(value, Instant::from);
 			} catch (IllegalArgumentException | DateTimeException iae) {
 				log.warn("failed reading datetime value " + value, iae);
 				return null;
@@ -750,8 +751,8 @@ public final class XSHelper {
 			}
 			writer.writeStartElement(name);
 			writeAttributes(writer, attributes);
-			writeObject(writer, "first", value.getFirst(), attributes);
-			writeObject(writer, "last", value.getLast(), attributes);
+			writeObject(writer, "first", value.getFirst(), null);
+			writeObject(writer, "last", value.getLast(), null);
 			writer.writeEndElement();
 		}
 
@@ -869,6 +870,7 @@ public final class XSHelper {
 
 		@Override
 		public XHelper.NonSerializableObject read(final XMLStreamReader reader) throws Exception {
+			skipElement(reader);
 			return null;
 		}
 	};
@@ -1418,11 +1420,13 @@ public final class XSHelper {
 		try {
 			cls = (Class<T>) getClass(className, false);
 		} catch (ClassNotFoundException e1) {
+			skipElement(reader);
 			return null;
 		}
 		if (cls == null) {
 			log.error(String.format("failed loading class %s for element %s", className, reader.getName()
 					.getLocalPart()));
+			skipElement(reader);
 			return null;
 		}
 		if (Collection.class.isAssignableFrom(cls)) {
@@ -1505,6 +1509,7 @@ public final class XSHelper {
 			if (uid != null) {
 				Identity result = (Identity)InvocationContext.get("entityDeserialize").getIdentity(uid);
 				if (result != null) {
+					skipElement(reader);
 					return (T) result;
 				}
 			}
