@@ -6,10 +6,12 @@ import com.evtavan.xtrip.common.util.XmlUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
@@ -205,7 +207,7 @@ public class XUtil {
     }
     
     public static void toFile(Document doc, String fileName) throws Exception{
-        FileWriter fw = new FileWriter(fileName);
+        Writer fw = new OutputStreamWriter(new FileOutputStream(fileName), StandardCharsets.UTF_8);
         try{
             fw.write(toString(doc));
         } finally {
