@@ -56,6 +56,7 @@ public final class PeriodicalPropertySHelper {
                     value.toXML(writer);
                 } catch (Exception ex) {
                     LoggerFactory.getLogger(PeriodicalPropertySHelper.class).warn(String.format("failed serializing value %s", value));
+                    throw ex;
                 }
             }
         });

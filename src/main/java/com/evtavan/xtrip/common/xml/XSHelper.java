@@ -1625,6 +1625,7 @@ public final class XSHelper {
 					((XSSerializable) value).toXML(writer);
 				} catch (Exception e) {
 					log.warn(String.format("failed serializing value %s", value));
+					throw e;
 				}
 				writer.writeEndElement();
 			} else if (value instanceof Throwable) {
