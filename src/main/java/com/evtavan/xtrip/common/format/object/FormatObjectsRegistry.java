@@ -2,6 +2,7 @@ package com.evtavan.xtrip.common.format.object;
 
 import com.evtavan.xtrip.common.Environment;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -92,9 +93,9 @@ public class FormatObjectsRegistry {
     public Collection<FormatObject> getObjects() {
         lock.lock();
         try {
-            // Read-only view backed by the map, not a copy; later additions and removals show
+            // Read-only copy taken under the lock; later additions and removals do not show
             // through it.
-            return Collections.unmodifiableCollection(objects.values());
+            return Collections.unmodifiableCollection(new ArrayList<>(objects.values()));
         }
         finally {
             lock.unlock();
@@ -138,7 +139,7 @@ public class FormatObjectsRegistry {
             if (propertyIds == null) {
                 return Collections.emptyList();
             }
-            return Collections.unmodifiableCollection(propertyIds);
+            return Collections.unmodifiableCollection(new ArrayList<>(propertyIds));
         }
         finally {
             lock.unlock();
@@ -161,7 +162,7 @@ public class FormatObjectsRegistry {
             if (binderIds == null) {
                 return Collections.emptyList();
             }
-            return Collections.unmodifiableCollection(binderIds);
+            return Collections.unmodifiableCollection(new ArrayList<>(binderIds));
         }
         finally {
             lock.unlock();
@@ -237,7 +238,7 @@ public class FormatObjectsRegistry {
     public Collection<FormatObjectProperty> getProperties() {
         lock.lock();
         try {
-            return Collections.unmodifiableCollection(properties.values());
+            return Collections.unmodifiableCollection(new ArrayList<>(properties.values()));
         }
         finally {
             lock.unlock();
@@ -327,7 +328,7 @@ public class FormatObjectsRegistry {
     public Collection<FormatObjectBinder> getBinders() {
         lock.lock();
         try {
-            return Collections.unmodifiableCollection(binders.values());
+            return Collections.unmodifiableCollection(new ArrayList<>(binders.values()));
         }
         finally {
             lock.unlock();
@@ -398,7 +399,7 @@ public class FormatObjectsRegistry {
     public Collection<FormatObjectPropertyHandler> getHandlers() {
         lock.lock();
         try {
-            return Collections.unmodifiableCollection(handlers.values());
+            return Collections.unmodifiableCollection(new ArrayList<>(handlers.values()));
         }
         finally {
             lock.unlock();
@@ -469,7 +470,7 @@ public class FormatObjectsRegistry {
     public Collection<FormatObjectProxyBuilder> getProxyBuilders() {
         lock.lock();
         try {
-            return Collections.unmodifiableCollection(proxyBuilders.values());
+            return Collections.unmodifiableCollection(new ArrayList<>(proxyBuilders.values()));
         }
         finally {
             lock.unlock();

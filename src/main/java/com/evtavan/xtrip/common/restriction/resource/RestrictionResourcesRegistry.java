@@ -2,6 +2,7 @@ package com.evtavan.xtrip.common.restriction.resource;
 
 import com.evtavan.xtrip.common.Environment;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -105,9 +106,9 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResource> getResources() {
     lock.lock();
     try {
-      // Returns a live read-only view, not a copy. Later add or remove calls show through it, and
-      // the lock is released before the caller iterates.
-      return Collections.unmodifiableCollection(resources.values());
+      // Returns a read-only copy taken under the lock, so the caller may iterate it after the lock
+      // is released while other threads add or remove.
+      return Collections.unmodifiableCollection(new ArrayList<>(resources.values()));
     } finally {
       lock.unlock();
     }
@@ -169,9 +170,8 @@ public class RestrictionResourcesRegistry {
       if (childrenIds == null) {
         return Collections.emptyList();
       }
-      // Read-only view of the internal set. A later register() drops the set from the map without
-      // clearing it, so a view held across that call keeps the old contents.
-      return Collections.unmodifiableCollection(childrenIds);
+      // Read-only copy of the internal set, taken under the lock.
+      return Collections.unmodifiableCollection(new ArrayList<>(childrenIds));
     } finally {
       lock.unlock();
     }
@@ -193,7 +193,7 @@ public class RestrictionResourcesRegistry {
       if (propertyIds == null) {
         return Collections.emptyList();
       }
-      return Collections.unmodifiableCollection(propertyIds);
+      return Collections.unmodifiableCollection(new ArrayList<>(propertyIds));
     } finally {
       lock.unlock();
     }
@@ -215,7 +215,7 @@ public class RestrictionResourcesRegistry {
       if (fieldIds == null) {
         return Collections.emptyList();
       }
-      return Collections.unmodifiableCollection(fieldIds);
+      return Collections.unmodifiableCollection(new ArrayList<>(fieldIds));
     } finally {
       lock.unlock();
     }
@@ -237,7 +237,7 @@ public class RestrictionResourcesRegistry {
       if (operationIds == null) {
         return Collections.emptyList();
       }
-      return Collections.unmodifiableCollection(operationIds);
+      return Collections.unmodifiableCollection(new ArrayList<>(operationIds));
     } finally {
       lock.unlock();
     }
@@ -292,7 +292,7 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResourceOperation> getOperations() {
     lock.lock();
     try {
-      return Collections.unmodifiableCollection(operations.values());
+      return Collections.unmodifiableCollection(new ArrayList<>(operations.values()));
     } finally {
       lock.unlock();
     }
@@ -361,7 +361,7 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResourceProperty> getProperties() {
     lock.lock();
     try {
-      return Collections.unmodifiableCollection(properties.values());
+      return Collections.unmodifiableCollection(new ArrayList<>(properties.values()));
     } finally {
       lock.unlock();
     }
@@ -403,7 +403,7 @@ public class RestrictionResourcesRegistry {
       if (condition2handler == null) {
         return Collections.emptyList();
       }
-      return Collections.unmodifiableCollection(condition2handler.keySet());
+      return Collections.unmodifiableCollection(new ArrayList<>(condition2handler.keySet()));
     } finally {
       lock.unlock();
     }
@@ -478,7 +478,7 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResourcePropertyCondition> getConditions() {
     lock.lock();
     try {
-      return Collections.unmodifiableCollection(conditions.values());
+      return Collections.unmodifiableCollection(new ArrayList<>(conditions.values()));
     } finally {
       lock.unlock();
     }
@@ -547,7 +547,7 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResourcePropertyValueHandler> getValueHandlers() {
     lock.lock();
     try {
-      return Collections.unmodifiableCollection(valueHandlers.values());
+      return Collections.unmodifiableCollection(new ArrayList<>(valueHandlers.values()));
     } finally {
       lock.unlock();
     }
@@ -616,7 +616,7 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResourcePropertyDynamicValueHandler> getDynamicValueHandlers() {
     lock.lock();
     try {
-      return Collections.unmodifiableCollection(dynamicValueHandlers.values());
+      return Collections.unmodifiableCollection(new ArrayList<>(dynamicValueHandlers.values()));
     } finally {
       lock.unlock();
     }
@@ -685,7 +685,7 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResourceField> getFields() {
     lock.lock();
     try {
-      return Collections.unmodifiableCollection(fields.values());
+      return Collections.unmodifiableCollection(new ArrayList<>(fields.values()));
     } finally {
       lock.unlock();
     }
@@ -754,7 +754,7 @@ public class RestrictionResourcesRegistry {
   public Collection<RestrictionResourceProxyBuilder> getProxyBuilders() {
     lock.lock();
     try {
-      return Collections.unmodifiableCollection(proxyBuilders.values());
+      return Collections.unmodifiableCollection(new ArrayList<>(proxyBuilders.values()));
     } finally {
       lock.unlock();
     }

@@ -131,7 +131,7 @@ public class AclResourcesEnvironment {
 				if(childrenIds == null){
 					return Collections.emptyList();
 				}
-				return Collections.unmodifiableCollection(childrenIds);
+				return Collections.unmodifiableCollection(new ArrayList<>(childrenIds));
 			}finally {
 				lock.unlock();
 			}
@@ -148,7 +148,7 @@ public class AclResourcesEnvironment {
 				if(propertyIds == null){
 					return Collections.emptyList();
 				}
-				return Collections.unmodifiableCollection(propertyIds);
+				return Collections.unmodifiableCollection(new ArrayList<>(propertyIds));
 			}finally {
 				lock.unlock();
 			}
@@ -165,7 +165,7 @@ public class AclResourcesEnvironment {
 				if(fieldIds == null){
 					return Collections.emptyList();
 				}
-				return Collections.unmodifiableCollection(fieldIds);
+				return Collections.unmodifiableCollection(new ArrayList<>(fieldIds));
 			}finally {
 				lock.unlock();
 			}
@@ -182,7 +182,7 @@ public class AclResourcesEnvironment {
 				if(operationIds == null){
 					return Collections.emptyList();
 				}
-				return Collections.unmodifiableCollection(operationIds);
+				return Collections.unmodifiableCollection(new ArrayList<>(operationIds));
 			}finally {
 				lock.unlock();
 			}
@@ -310,7 +310,7 @@ public class AclResourcesEnvironment {
 	public Collection<AclResourceOperation> getOperations() {
 		lock.lock();
 		try {
-			return Collections.unmodifiableCollection(operations.values());
+			return Collections.unmodifiableCollection(new ArrayList<>(operations.values()));
 		}finally {
 			lock.unlock();
 		}
@@ -410,7 +410,7 @@ public class AclResourcesEnvironment {
 	public Collection<AclResourceProperty> getProperties() {
 		lock.lock();
 		try {
-			return Collections.unmodifiableCollection(properties.values());
+			return Collections.unmodifiableCollection(new ArrayList<>(properties.values()));
 		}finally {
 			lock.unlock();
 		}
@@ -439,7 +439,7 @@ public class AclResourcesEnvironment {
 				if(conditionIds == null){
 					return Collections.emptyList();
 				}
-				return Collections.unmodifiableCollection(conditionIds);
+				return Collections.unmodifiableCollection(new ArrayList<>(conditionIds));
 			}finally {
 				lock.unlock();
 			}
@@ -549,7 +549,7 @@ public class AclResourcesEnvironment {
 	public Collection<AclResourcePropertyCondition> getConditions() {
 		lock.lock();
 		try {
-			return Collections.unmodifiableCollection(conditions.values());
+			return Collections.unmodifiableCollection(new ArrayList<>(conditions.values()));
 		}finally {
 			lock.unlock();
 		}
@@ -644,7 +644,7 @@ public class AclResourcesEnvironment {
 	public Collection<AclResourcePropertyRenderer> getRenderers() {
 		lock.lock();
 		try {
-			return Collections.unmodifiableCollection(renderers.values());
+			return Collections.unmodifiableCollection(new ArrayList<>(renderers.values()));
 		}finally {
 			lock.unlock();
 		}
@@ -698,7 +698,7 @@ public class AclResourcesEnvironment {
 	public Collection<AclResourceField> getFields() {
 		lock.lock();
 		try {
-			return Collections.unmodifiableCollection(fields.values());
+			return Collections.unmodifiableCollection(new ArrayList<>(fields.values()));
 		}finally {
 			lock.unlock();
 		}
@@ -791,7 +791,7 @@ public class AclResourcesEnvironment {
 	public Collection<AclResourceProxyBuilder> getProxyBuilders() {
 		lock.lock();
 		try {
-			return Collections.unmodifiableCollection(proxyBuilders.values());
+			return Collections.unmodifiableCollection(new ArrayList<>(proxyBuilders.values()));
 		}finally {
 			lock.unlock();
 		}
