@@ -66,16 +66,25 @@ public class ProfiledEntry implements Serializable, XSerializable {
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		currentRecords = new HashMap<ProfiledEntryRecordType, ProfiledEntryRecord>();
-		for (Map.Entry<ProfiledEntryRecordType, LinkedList<ProfiledEntryRecord>> entry : allRecords.entrySet()) {
-			if (!entry.getValue().isEmpty()) {
-				currentRecords.put(entry.getKey(), entry.getValue().getLast());
-			}
-		}
+		restoreTransientState();
+	}
+
+	/**
+	 * Rebuilds the transient fields from the sorted operation lists and the record lists.
+	 */
+	private void restoreTransientState() {
 		if (!slowestOperations.isEmpty()) {
 			this.fastestSlowestOperation = slowestOperations.getLast();
 		}
 		if (!fastestOperations.isEmpty()) {
 			this.slowestFastestOperation = fastestOperations.getLast();
+		}
+		for (Map.Entry<ProfiledEntryRecordType, LinkedList<ProfiledEntryRecord>> entry : allRecords.entrySet()) {
+			ProfiledEntryRecordType recordType = entry.getKey();
+			LinkedList<ProfiledEntryRecord> value = entry.getValue();
+			if (!value.isEmpty()) {
+				currentRecords.put(recordType, value.getLast());
+			}
 		}
 	}
 
@@ -99,13 +108,7 @@ public class ProfiledEntry implements Serializable, XSerializable {
 		// Re-sorts after reading so the cached boundary operations match the order the update
 		// methods rely on.
 		Collections.sort(slowestOperations, ProfilingUtils.slowestOperationComparator);
-		if (!slowestOperations.isEmpty()) {
-			this.fastestSlowestOperation = slowestOperations.getLast();
-		}
 		Collections.sort(fastestOperations, ProfilingUtils.fastestOperationComparator);
-		if (!fastestOperations.isEmpty()) {
-			this.slowestFastestOperation = fastestOperations.getLast();
-		}
 		// After this, only the record types listed in the XML have a list.
 		allRecords.clear();
 		for (Element itemElm : XmlUtil.getElements(elm, "records/entry")) {
@@ -117,13 +120,7 @@ public class ProfiledEntry implements Serializable, XSerializable {
 
 			allRecords.put(type, list);
 		}
-		for (Map.Entry<ProfiledEntryRecordType, LinkedList<ProfiledEntryRecord>> entry : allRecords.entrySet()) {
-			ProfiledEntryRecordType recordType = entry.getKey();
-			LinkedList<ProfiledEntryRecord> value = entry.getValue();
-			if (!value.isEmpty()) {
-				currentRecords.put(recordType, value.getLast());
-			}
-		}
+		restoreTransientState();
 	}
 
 	@Override
