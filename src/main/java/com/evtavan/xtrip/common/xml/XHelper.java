@@ -1064,6 +1064,11 @@ public final class XHelper {
 
     static final DateTimeFormatter DTF_JAVA_DATETIME_WITH_TZ = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSZZ");
 
+    /**
+     * Instants are written as UTC date and time, in the DTF_JAVA_DATETIME layout.
+     */
+    static final DateTimeFormatter DTF_JAVA_INSTANT = DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC);
+
     private static final XHandler<java.time.LocalDate> HANDLER_JAVA_LOCAL_DATE = new XHandler<java.time.LocalDate>() {
         @Override
         public Element write(Element elm, String path, java.time.LocalDate value) {
@@ -1187,7 +1192,7 @@ public final class XHelper {
                 return null;
             }
             Element result = XmlUtil.addElement(elm, path);
-            XmlUtil.setValue(result, DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).format(value));
+            XmlUtil.setValue(result, DTF_JAVA_INSTANT.format(value));
             return result;
         }
 
@@ -1201,7 +1206,7 @@ public final class XHelper {
                 return null;
             }
             try {
-                return DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).parse(value, Instant::from);
+                return DTF_JAVA_INSTANT.parse(value, Instant::from);
             } catch (IllegalArgumentException | DateTimeException iae) {
                 log.warn("failed reading datetime value " + value, iae);
                 return null;

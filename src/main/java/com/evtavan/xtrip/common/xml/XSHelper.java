@@ -35,7 +35,6 @@ import java.time.DateTimeException;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collection;
@@ -543,7 +542,7 @@ public final class XSHelper {
 			}
 			writer.writeStartElement(name);
 			writeAttributes(writer, attributes);
-			writer.writeCharacters(DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).format(value));
+			writer.writeCharacters(XHelper.DTF_JAVA_INSTANT.format(value));
 			writer.writeEndElement();
 		}
 
@@ -554,7 +553,7 @@ public final class XSHelper {
 				return null;
 			}
 			try {
-				return DTF_JAVA_DATETIME.withZone(ZoneOffset.UTC).parse(value, Instant::from);
+				return XHelper.DTF_JAVA_INSTANT.parse(value, Instant::from);
 			} catch (IllegalArgumentException | DateTimeException iae) {
 				log.warn("failed reading datetime value " + value, iae);
 				return null;
