@@ -554,13 +554,13 @@ public class CodeGenAntTask extends Task{
         }
     }
     /**
-     * Compare two files by name, length and the first chunk of their content.
+     * Compare two files by name, length and content.
      * 
      * @param file1
      *            the first file
      * @param file2
      *            the second file
-     * @return true if both are files with the same name, length and first chunk,
+     * @return true if both are files with the same name, length and content,
      *         false otherwise
      * @throws IOException
      *             in case of error
@@ -589,22 +589,27 @@ public class CodeGenAntTask extends Task{
             InputStream in1 = Files.newInputStream( file1.toPath());
             InputStream in2 = Files.newInputStream( file2.toPath()))
         {
-            // only the first chunk of each file is read and compared
-            int wasRead1 = in1.read( buf1 );
-            int wasRead2 = in2.read( buf2 );
-
-            if ( wasRead1 != wasRead2 )
+            // the files are read and compared chunk by chunk to their end
+            int wasRead1;
+            do
             {
-                return false;
-            }
+                wasRead1 = in1.readNBytes( buf1, 0, chunk );
+                int wasRead2 = in2.readNBytes( buf2, 0, chunk );
 
-            for ( int i = 0; i < wasRead1; i++ )
-            {
-                if ( buf1[i] != buf2[i] )
+                if ( wasRead1 != wasRead2 )
                 {
                     return false;
                 }
+
+                for ( int i = 0; i < wasRead1; i++ )
+                {
+                    if ( buf1[i] != buf2[i] )
+                    {
+                        return false;
+                    }
+                }
             }
+            while ( wasRead1 == chunk );
         }
 
         return true;

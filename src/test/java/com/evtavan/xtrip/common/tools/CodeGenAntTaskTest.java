@@ -169,6 +169,17 @@ public class CodeGenAntTaskTest {
     }
 
     @Test
+    public void synchronizeCopiesAFileThatDiffersPastTheFirstChunk() throws Exception {
+        File src = TMP.newFolder("sync-src"), dest = TMP.newFolder("sync-dest");
+        byte[] content = new byte[5000];
+        Files.write(new File(dest, "A.java").toPath(), content);
+        content[4500] = 1;
+        Files.write(new File(src, "A.java").toPath(), content);
+        new CodeGenAntTask().synchronizeFolders(src, dest);
+        Assert.assertArrayEquals(content, Files.readAllBytes(new File(dest, "A.java").toPath()));
+    }
+
+    @Test
     public void unknownMetaIdFailsTheBuildNamingIt() throws Exception {
         File other = TMP.newFolder("unknown");
         FileUtils.copyDirectory(new File(EXAMPLE, "meta"), new File(other, "meta"));
