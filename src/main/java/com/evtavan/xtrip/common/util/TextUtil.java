@@ -128,6 +128,9 @@ public final class TextUtil {
 	}
 
 	public static List<String> split(String s, String regex, boolean trim, boolean omitEmpty) {
+		if (s == null) {
+			return null;
+		}
 		Splitter splitter = Splitter.onPattern(regex);
 		if (trim) {
 			splitter = splitter.trimResults();

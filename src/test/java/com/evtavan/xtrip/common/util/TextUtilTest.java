@@ -255,4 +255,9 @@ public final class TextUtilTest {
         Assert.assertEquals("", TextUtil.clean("</i>"));
         Assert.assertEquals("", TextUtil.clean("-"));
     }
+
+    @Test
+    public void splitAcceptsNull() {
+        Assert.assertNull(TextUtil.split(null, "[,\\s]+", true, true));
+    }
 }
