@@ -305,6 +305,8 @@ public class EntityContainer<T extends BaseEntity> extends BaseEntity {
         XSHelper.writeString(writer, "modifiedBy", modifiedBy);
         XSHelper.writeEnum(writer, "status", status);
         XSHelper.writeEnum(writer, "updatePolicy", updatePolicy);
+        // A streaming reader needs the type before the version element.
+        XSHelper.writeString(writer, "entityType", entityType.getName());
         if (entity != null) {
             writer.writeStartElement("version");
             entity.toXML(writer);
@@ -314,7 +316,6 @@ public class EntityContainer<T extends BaseEntity> extends BaseEntity {
         versionInfo.toXML(writer);
         writer.writeEndElement();
         XSHelper.writeInt(writer, "versionsCount", versionsCount);
-        XSHelper.writeString(writer, "entityType", entityType.getName());
         XSHelper.writeLong(writer, "revision", revision);
     }
 
