@@ -16,14 +16,14 @@ public class RsaUtil {
     public static int SIZE_1024 = 1024;
     public static byte[] encrypt(byte[] data, byte[] publicKey, int keySize) throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        Cipher cf = Cipher.getInstance("RSA/ECB/NoPadding");
+        Cipher cf = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
         PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(publicKey));
         cf.init(Cipher.ENCRYPT_MODE, pubKey);
         return cf.doFinal(data);
     }
     public static byte[] decrypt(byte[] data, byte[] privateKey, int keySize) throws Exception {
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        Cipher cf = Cipher.getInstance("RSA/ECB/NoPadding");
+        Cipher cf = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
         PrivateKey priKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(privateKey));
         cf.init(Cipher.DECRYPT_MODE, priKey);
         return cf.doFinal(data);

@@ -1,5 +1,8 @@
 package com.evtavan.xtrip.common.util;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -18,5 +21,14 @@ public class SecurityUtilTest {
         Assert.assertTrue(MailSecurityHelper.isEncryptedPasswordValid(encoded));
         Assert.assertEquals(encoded, MailSecurityHelper.encode(encoded));
         Assert.assertEquals("пароль-1", MailSecurityHelper.decode(encoded));
+    }
+
+    @Test
+    public void rsaRoundTripGivesBackTheData() throws Exception {
+        RsaUtil.RsaKeyPair pair = new RsaUtil.RsaKeyPair(RsaUtil.SIZE_2048);
+        byte[] data = "hello".getBytes(StandardCharsets.UTF_8);
+        byte[] encrypted = RsaUtil.encrypt(data, pair.getPublicKey(), pair.getKeySize());
+        Assert.assertArrayEquals(data, RsaUtil.decrypt(encrypted, pair.getPrivateKey(), pair.getKeySize()));
+        Assert.assertFalse(Arrays.equals(encrypted, RsaUtil.encrypt(data, pair.getPublicKey(), pair.getKeySize())));
     }
 }
