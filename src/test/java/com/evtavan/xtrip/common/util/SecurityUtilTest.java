@@ -13,6 +13,7 @@ public class SecurityUtilTest {
         String token = AuthUtil.buildAuthToken("ivanov", "s3cret".toCharArray());
         Assert.assertArrayEquals(new String[] {"ivanov", "s3cret"}, AuthUtil.decryptToken(token));
         Assert.assertNull(AuthUtil.decryptToken("garbage"));
+        Assert.assertNotEquals(token, AuthUtil.buildAuthToken("ivanov", "s3cret".toCharArray()));
     }
 
     @Test
