@@ -11,7 +11,8 @@ import org.slf4j.LoggerFactory;
  */
 public final class AuthUtil {
 
-	private static final char[]  SKEY = "CHANGE_ME_SECRET_KEY".toCharArray();
+	/** The system property that holds the token key; tokens are neither built nor read without it. */
+	private static final String SKEY_PROPERTY = AuthUtil.class.getName() + ".key";
 	private final static Logger log = LoggerFactory.getLogger(AuthUtil.class);
 
 	/**
@@ -30,7 +31,7 @@ public final class AuthUtil {
 		}
 		String[] arr;
 		try {
-			String decrypted = DesUtil.decrypt(SKEY, token); // username|password
+			String decrypted = DesUtil.decrypt(getKey(), token); // username|password
 			arr = decrypted.split("\\|", 2);
 		} catch (Exception e) {
 			if(log.isErrorEnabled()) log.error("token decrypting failed", e);
@@ -50,7 +51,13 @@ public final class AuthUtil {
 	 * @return the encrypted token
 	 */
 	public static String buildAuthToken(String userName, char[] password) throws Exception {
-		return DesUtil.encrypt(SKEY, userName + '|' + String.valueOf(password));
+		return DesUtil.encrypt(getKey(), userName + '|' + String.valueOf(password));
 	} //-------------------------------------------------------------------------------------	
 	
+	private static char[] getKey() {
+		String key = System.getProperty(SKEY_PROPERTY);
+		if (TextUtil.isBlank(key)) throw new IllegalStateException("no auth token key: system property " + SKEY_PROPERTY + " is not set");
+		return key.toCharArray();
+	}
+
 }

@@ -8,8 +8,18 @@ import org.junit.Test;
 
 public class SecurityUtilTest {
 
+    private static final String KEY = "com.evtavan.xtrip.common.util.AuthUtil.key";
+
     @Test
     public void authTokenRoundTrip() throws Exception {
+        System.clearProperty(KEY);
+        try {
+            AuthUtil.buildAuthToken("ivanov", "s3cret".toCharArray());
+            Assert.fail("a token was built without a key");
+        } catch (IllegalStateException e) {
+            Assert.assertTrue(e.getMessage(), e.getMessage().contains(KEY));
+        }
+        System.setProperty(KEY, "test-key");
         String token = AuthUtil.buildAuthToken("ivanov", "s3cret".toCharArray());
         Assert.assertArrayEquals(new String[] {"ivanov", "s3cret"}, AuthUtil.decryptToken(token));
         Assert.assertNull(AuthUtil.decryptToken("garbage"));
